@@ -1,0 +1,81 @@
+package com.valrerix.assistivetouch.adapter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.valrerix.assistivetouch.R;
+import com.valrerix.assistivetouch.model.Option;
+
+import java.util.List;
+
+/**
+ * Applies the result of one boot-start toggle on the adapter's thread, after BootstartLoadTask
+ * finishes.
+ */
+final class BootstartHandler extends Handler {
+    final BootstartAdapter adapter;
+
+    BootstartHandler(BootstartAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Only message 0 is handled. BootstartLoadTask sends it once, after all options are
+        // processed.
+        switch (msg.what) {
+            case 0:
+                this.adapter.progressDialog.dismiss();
+                // On failure the list and flags are left unchanged and only an error toast is
+                // shown.
+                if (this.adapter.resultCode == 1) {
+                    // Flip the group and all its options, then decrement the count of the section
+                    // it leaves. addItem later increments the other count.
+                    if (this.adapter.selectedItem.isChecked()) {
+                        this.adapter.selectedItem.setChecked(false);
+                        for (Option item : (List<Option>) this.adapter.selectedItem.getItems()) {
+                            item.setEnabled(false);
+                        }
+                        this.adapter.enabledCount = this.adapter.enabledCount - 1;
+                    } else {
+                        this.adapter.selectedItem.setChecked(true);
+                        for (Option item2 : (List<Option>) this.adapter.selectedItem.getItems()) {
+                            item2.setEnabled(true);
+                        }
+                        this.adapter.disabledCount = this.adapter.disabledCount - 1;
+                    }
+                    // Remove the row before touching headers, so selectedPosition still points at
+                    // the tapped group.
+                    this.adapter.items.remove(this.adapter.selectedPosition);
+                    // An emptied enabled section loses its header at index 0.
+                    if (this.adapter.enabledCount == 0) {
+                        if (!this.adapter.enabledHeaderAdded) {
+                            this.adapter.items.remove(0);
+                            this.adapter.enabledHeaderAdded = true;
+                        }
+                    } else if (this.adapter.disabledCount == 0 && !this.adapter.disabledHeaderAdded) {
+                        // Same index rule as addItem. With enabledCount 2 and a larger list, the
+                        // disabled header is at index 3.
+                        if (this.adapter.items.size() > this.adapter.enabledCount) {
+                            this.adapter.items.remove(this.adapter.enabledCount + 1);
+                        } else {
+                            this.adapter.items.remove(this.adapter.enabledCount);
+                        }
+                        this.adapter.disabledHeaderAdded = true;
+                    }
+                    // Reinserting through addItem places the group in its new section and
+                    // recreates that header if needed.
+                    this.adapter.addItem(this.adapter.selectedItem);
+                    // Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(this.adapter.context, R.string.bootstart_app_manager_exec_successed, 0).show();
+                    return;
+                }
+                Toast.makeText(this.adapter.context, R.string.bootstart_app_manager_exec_error, 0).show();
+                return;
+            default:
+                return;
+        }
+    }
+}

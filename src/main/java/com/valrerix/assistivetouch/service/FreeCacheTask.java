@@ -1,0 +1,49 @@
+package com.valrerix.assistivetouch.service;
+
+import com.valrerix.assistivetouch.R;
+import com.valrerix.assistivetouch.helper.CacheManager;
+
+import java.text.DecimalFormat;
+
+/**
+ * Posts a toast text sized from the cache before freeing it, then frees and clears the cache.
+ */
+final class FreeCacheTask implements Runnable {
+
+	final FloatWindowController service;
+
+	FreeCacheTask(FloatWindowController service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		long cache = CacheManager.getCacheSize(service.context);
+
+		// Human-readable size of the cache about to be freed
+		String totalCache;
+		DecimalFormat dc = new DecimalFormat("#0.00");
+		// Thresholds are strict, so exactly 1024 bytes prints as "1024.00B".
+		if (cache > 1024 * 1024 * 1024) {
+			float _tot = ((float) cache) / (1024 * 1024 * 1024);
+			totalCache = dc.format(_tot) + "GB";
+		} else if (cache > 1024 * 1024) {
+			float _tot = ((float) cache) / (1024 * 1024);
+			totalCache = dc.format(_tot) + "MB";
+		} else if (cache > 1024) {
+			// Integer division: 1536 bytes gives 1, shown as "1.00KB".
+			long _tot = cache / 1024;
+			totalCache = dc.format(_tot) + "KB";
+		} else {
+			totalCache = dc.format(cache) + "B";
+		}
+		String text = service.context.getString(
+				R.string.actionpoint_free_cache_toast_string, totalCache);
+		// Sent before freeing, so the size shown is the cache as it was before clearing.
+		service.handler.sendMessage(service.handler.obtainMessage(
+				502, text));
+		CacheManager.freeCache(service.context);
+		CacheManager.clearCache(service.context);
+	}
+	
+}

@@ -1,0 +1,94 @@
+package com.valrerix.assistivetouch.service;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.MemoryInfo;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Handler;
+
+import com.valrerix.assistivetouch.R;
+import com.valrerix.assistivetouch.config.ProcessConfigManager;
+import com.valrerix.assistivetouch.helper.Logger;
+import com.valrerix.assistivetouch.helper.StringConcat;
+
+import java.util.List;
+
+/**
+ * Kills non-system background apps on a worker thread, then posts the free memory and kill count
+ * to the controller's handler.
+ */
+final class KillProcessTask implements Runnable {
+    final FloatWindowController service;
+    private final String targetPackage;
+
+    KillProcessTask(FloatWindowController floatWindowController, String targetPackage) {
+        service = floatWindowController;
+        this.targetPackage = targetPackage;
+    }
+
+    @Override
+    public final void run() {
+        Context context = service.context;
+        String targetPackage = this.targetPackage;
+        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        Context app = context.getApplicationContext();
+        PackageManager pm = app.getPackageManager();
+    	List<RunningAppProcessInfo> apps = am.getRunningAppProcesses();
+
+        ProcessConfigManager pcm = new ProcessConfigManager(context);
+        List<String> list = pcm.getProcessNames();
+
+        List<PackageInfo> systemApps;
+        int count = 0;
+        for (RunningAppProcessInfo info : apps) {
+        	systemApps = pm.getInstalledPackages(0);
+        	for (PackageInfo pi : systemApps) {
+                // This app and the target package are never killed. The scan stops for them.
+                if (info.processName.equals(context.getPackageName()) || info.processName.equals(targetPackage)) {
+                    break;
+                }
+                // System packages are never killed.
+                boolean flag = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                if (flag) {
+                    continue;
+                }
+
+                // Only a process named exactly like a package is matched. Names in the configured
+                // process list are kept, and matching stops at the first hit.
+                if (pi.packageName.equals(info.processName)) {
+	            	boolean isContains = list.contains(info.processName);
+	        		if (!isContains) {
+	                    Logger.log(StringConcat.concat("kill ", info.pid));
+	            		am.restartPackage(info.processName);
+	            		if (Build.VERSION.SDK_INT > 7) {
+	                		am.killBackgroundProcesses(info.processName);
+	            		}
+	            		count++;
+	        		}
+	        		break;
+                }
+			}
+        }
+        
+        // The toast always reports at least one.
+        if (count == 0) count++;
+        
+        MemoryInfo mi = new MemoryInfo();
+        am.getMemoryInfo(mi);
+        // Bytes to MB: 524288000 / 1048576 = 500.
+        long mem = mi.availMem / 1048576;  
+
+        Resources resources = context.getResources();
+        String toast = resources.getString(R.string.actionpoint_free_momery_toast_string,
+                                           mem, count);
+        
+        Handler handler = service.handler;
+        service.handler.sendMessage(handler.obtainMessage(FloatWindowController.MSG_FREE_MEMORY_DONE, toast));
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.valrerix.assistivetouch.service;
+
+import com.valrerix.assistivetouch.helper.Logger;
+
+final class RebootTask implements Runnable {
+	final FloatWindowController service;
+	RebootTask(FloatWindowController service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		// The return code from the command is posted to the handler.
+		int code = Logger.runCommand("reboot\n");
+		service.handler.sendMessage(service.handler.obtainMessage(506, code));
+	}
+}
