@@ -9,7 +9,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,12 +52,10 @@ public class AppInstallActivity extends Activity {
 		info.setTitle(fnum.format(s) + "MB");
 		
 		String apkPath = info.getPackageName();
-		PackageParser parser = new PackageParser(apkPath);
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics.setToDefaults();
+		PackageParser parser = new PackageParser();
 		PackageParser.Package pkg = null;
 		try {
-			pkg = parser.parsePackage(file, apkPath, metrics, 0);
+			pkg = parser.parsePackage(file, 0);
 			if (pkg == null) {
 				return false;
 			}

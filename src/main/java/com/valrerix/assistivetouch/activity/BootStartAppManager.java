@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 
 import com.valrerix.assistivetouch.R;
 import com.valrerix.assistivetouch.adapter.BootstartAdapter;
@@ -39,10 +38,12 @@ public class BootStartAppManager extends Activity {
 		if(!file.exists())
 			return options;
 		
-		PackageParser parser = new PackageParser(packageName);
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics.setToDefaults();
-		PackageParser.Package pkg = parser.parsePackage(file, packageName, metrics, 0);
+		PackageParser.Package pkg;
+		try {
+			pkg = new PackageParser().parsePackage(file, 0);
+		} catch (PackageParser.PackageParserException e) {
+			return options;
+		}
 		
 		if(null == pkg) return options;
 		

@@ -19,7 +19,7 @@ final class DialogCloseClickListener implements View.OnClickListener{
 	
 	@Override
 	public final void onClick(View v) {
-		customDialog.closeDialog();
+		customDialog.dismiss();
 	}
 
 }

@@ -52,7 +52,7 @@ public class HomePageActivity extends ListActivity implements View.OnClickListen
 	/**
 	 * Static helper that only clears promptShowing. It does not hide promptLayout.
 	 */
-	static void access$100(HomePageActivity activity) {
+	static void finishPrompt(HomePageActivity activity) {
 		activity.promptShowing = false;
 	}
 	
@@ -193,7 +193,7 @@ public class HomePageActivity extends ListActivity implements View.OnClickListen
 		
 		// Defaults are written only when the key is absent, so the user's own settings survive.
 		if(UserConfig.getConfigValue("screen_shot_sdcard_path", this) == null)
-			UserConfig.saveConfigValue("screen_shot_sdcard_path", StoragePaths.screenShotDirectory,this);
+			UserConfig.saveConfigValue("screen_shot_sdcard_path", StoragePaths.screenshotDirectory,this);
 		
 		if(UserConfig.getConfigValue("screen_shot_toast_trigger", this) == null)
 			UserConfig.saveConfigValue("screen_shot_toast_trigger", "on", this);

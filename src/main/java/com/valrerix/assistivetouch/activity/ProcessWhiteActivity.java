@@ -22,8 +22,8 @@ public class ProcessWhiteActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.activity_process_manager_layout);
-        ActivityTitleHelper.applyStyle(this);
-        ActivityTitleHelper.setTitle(this,
+        ActivityTitleHelper.setupTitleBar(this);
+        ActivityTitleHelper.setupTitleBar(this,
                 getString(R.string.process_white_title));
 
         // Reset before the task starts, and set again only in onDestroy.

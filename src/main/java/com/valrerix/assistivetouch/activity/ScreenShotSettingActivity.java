@@ -40,8 +40,8 @@ public class ScreenShotSettingActivity extends Activity implements
 
         this.setContentView(R.layout.activity_screenshot_setting_layout);
 
-        ActivityTitleHelper.applyStyle(this);
-        ActivityTitleHelper.setTitle(this,
+        ActivityTitleHelper.setupTitleBar(this);
+        ActivityTitleHelper.setupTitleBar(this,
                 getString(R.string.screen_shot_setting_string));
 
         Button button = (Button) this

@@ -34,7 +34,7 @@ final class SdcardPathClickListener implements View.OnClickListener {
 		String sdcardPath = editText.getText().toString();
 		// Empty input keeps the dialog open and only shows a toast.
 		if (!TextUtils.isEmpty(sdcardPath)) {
-			customDialog.closeDialog();
+			customDialog.dismiss();
 			// "shots" becomes "shots/", so the stored path always ends in a slash.
 			if (!sdcardPath.endsWith("/")) {
 				sdcardPath = sdcardPath + "/";

@@ -79,9 +79,9 @@ public final class MobileDataController {
 	 * @param enable
 	 */
 	private void setMobileDataEnabled2(boolean enable) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cm.setMobileDataEnabled(enable);
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.setDataEnabled(enable);
 	}
 
 	/**

@@ -33,6 +33,10 @@ public final class AppInfo implements Serializable {
 		return this.name;
 	}
 
+	public final String getSummary() {
+		return this.summary;
+	}
+
 	public final String getPackageName() {
 		return this.packageName;
 	}

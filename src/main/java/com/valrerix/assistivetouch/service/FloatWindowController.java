@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.valrerix.assistivetouch.R;
 import com.valrerix.assistivetouch.activity.AppInstallActivity;
 import com.valrerix.assistivetouch.activity.BootStartAppManager;
-import com.valrerix.assistivetouch.config.MenuConfigManager;
+import com.valrerix.assistivetouch.config.ExpandConfigStore;
 import com.valrerix.assistivetouch.custorm.CustomDialog;
 import com.valrerix.assistivetouch.custorm.FloatToast;
 import com.valrerix.assistivetouch.helper.DeviceController;
@@ -147,7 +147,7 @@ public final class FloatWindowController implements View.OnClickListener {
 	 * item does nothing and logs nothing.
 	 */
 	private void performAction(int actionIndex) {
-		MenuConfigManager manager = new MenuConfigManager(context);
+		ExpandConfigStore manager = new ExpandConfigStore(context);
 		ConfigItem item = manager.getItem(actionIndex);
 		if (item == null) return;
 		
@@ -244,14 +244,14 @@ public final class FloatWindowController implements View.OnClickListener {
 			// back to max music volume and normal ringer if nothing was saved.
 			if (silent) {
 				// restore the volume and ringer mode saved when muting
-				DeviceController.setStreamVolume(context, prefs.getInt("stream_volume",
+				DeviceController.setMediaVolume(context, prefs.getInt("stream_volume",
 						audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)));
 				audioManager.setRingerMode(prefs.getInt("ringer_mode", AudioManager.RINGER_MODE_NORMAL));
 			} else {
 				prefs.edit().putInt("stream_volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)).commit();
 				prefs.edit().putInt("ringer_mode", audioManager.getRingerMode()).commit();
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-				DeviceController.setStreamVolume(context, 0);
+				DeviceController.setMediaVolume(context, 0);
 			}
 			break;
 		case 5: // kill top activity
@@ -462,7 +462,7 @@ public final class FloatWindowController implements View.OnClickListener {
      * page, then fills item slots, skipping slot 3.
      */
     private void updateExpandButtons() {
-        MenuConfigManager manager = new MenuConfigManager(context);
+        ExpandConfigStore manager = new ExpandConfigStore(context);
         List<ConfigItem> list = manager.getItems();
         int itemCount = list.size();
 		// Example: 7 items give |5|/5+1 = 2 pages; 6 items give |4|/5+1 = 1 page, its sixth item

@@ -18,7 +18,7 @@ final class FreeCacheTask implements Runnable {
 
 	@Override
 	public final void run() {
-		long cache = CacheManager.getCacheSize(service.context);
+		long cache = CacheManager.computeCacheSize(service.context);
 
 		// Human-readable size of the cache about to be freed
 		String totalCache;
@@ -42,8 +42,8 @@ final class FreeCacheTask implements Runnable {
 		// Sent before freeing, so the size shown is the cache as it was before clearing.
 		service.handler.sendMessage(service.handler.obtainMessage(
 				502, text));
-		CacheManager.freeCache(service.context);
-		CacheManager.clearCache(service.context);
+		CacheManager.freeStorage(service.context);
+		CacheManager.clearBrowserData(service.context);
 	}
 	
 }

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.valrerix.assistivetouch.R;
-import com.valrerix.assistivetouch.config.ProcessConfigManager;
+import com.valrerix.assistivetouch.config.ProcessConfigStore;
 import com.valrerix.assistivetouch.helper.Logger;
 import com.valrerix.assistivetouch.helper.StringConcat;
 
@@ -40,7 +40,7 @@ final class KillProcessTask implements Runnable {
         PackageManager pm = app.getPackageManager();
     	List<RunningAppProcessInfo> apps = am.getRunningAppProcesses();
 
-        ProcessConfigManager pcm = new ProcessConfigManager(context);
+        ProcessConfigStore pcm = new ProcessConfigStore(context);
         List<String> list = pcm.getProcessNames();
 
         List<PackageInfo> systemApps;
