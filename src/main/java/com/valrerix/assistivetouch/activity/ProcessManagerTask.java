@@ -124,6 +124,7 @@ final class ProcessManagerTask extends AsyncTask<Object, ItemInfo, Integer> {
 		}
 		listView = (ListView) activity.findViewById(R.id.process_manager_listview);
 		listView.setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.process_manager_tips_textview).setVisibility(View.GONE);
 		listView.setAdapter(activity.adapter);
 	}
 
