@@ -81,7 +81,7 @@ final class BootStartScanTask extends AsyncTask {
                 } else {
                     try {
                         List rcvOp = new ArrayList();
-                        PackageInfo p = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_RECEIVERS);
+                        PackageInfo p = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_RECEIVERS | PackageManager.GET_DISABLED_COMPONENTS);
                         ActivityInfo[] receivers = p.receivers;
                         if (receivers != null) {
                             for (int i = 0; i < receivers.length; ++i) {

@@ -50,15 +50,13 @@ final class BootstartHandler extends Handler {
                     // the tapped group.
                     this.adapter.items.remove(this.adapter.selectedPosition);
                     // An emptied enabled section loses its header at index 0.
-                    if (this.adapter.enabledCount == 0) {
-                        if (!this.adapter.enabledHeaderAdded) {
-                            this.adapter.items.remove(0);
-                            this.adapter.enabledHeaderAdded = true;
-                        }
+                    if (this.adapter.enabledCount == 0 && !this.adapter.enabledHeaderAdded) {
+                        this.adapter.items.remove(0);
+                        this.adapter.enabledHeaderAdded = true;
                     } else if (this.adapter.disabledCount == 0 && !this.adapter.disabledHeaderAdded) {
-                        // Same index rule as addItem. With enabledCount 2 and a larger list, the
-                        // disabled header is at index 3.
-                        if (this.adapter.items.size() > this.adapter.enabledCount) {
+                        // The disabled header follows the enabled header and groups (index 3 with
+                        // enabledCount 2), or is at 0 when there is no enabled header.
+                        if (this.adapter.items.size() > this.adapter.enabledCount + 1) {
                             this.adapter.items.remove(this.adapter.enabledCount + 1);
                         } else {
                             this.adapter.items.remove(this.adapter.enabledCount);
