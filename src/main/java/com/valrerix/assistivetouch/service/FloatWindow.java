@@ -91,9 +91,9 @@ public class FloatWindow extends Service implements View.OnTouchListener{
 
 	@Override
 	public void onDestroy() {
-		cancelHide();
 		floatMenu.hideToast();
 		floatMenu.hideExpandWindow();
+		cancelHide();
 		floatMenu = null;
 		removeFloatView();
 		// Restarting from onDestroy keeps the button alive until case 401 clears keepAlive.
