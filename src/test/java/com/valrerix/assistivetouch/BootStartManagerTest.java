@@ -113,6 +113,7 @@ public class BootStartManagerTest {
 		assertEquals(Arrays.asList("+", "com.example.c.off", "-", "com.example.b.on"), rows(list.getAdapter()));
 		assertEquals(app.getString(R.string.small_button_disallow_string),
 				((TextView) list.getChildAt(1).findViewById(R.id.bootstart_manager_item_enable_button)).getText().toString());
+		Device.rootCheckDone();
 	}
 
 	@Test

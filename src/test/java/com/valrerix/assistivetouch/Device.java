@@ -3,9 +3,12 @@ package com.valrerix.assistivetouch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.valrerix.assistivetouch.service.FloatWindow;
 
@@ -22,12 +25,12 @@ import java.util.concurrent.Callable;
  * What a phone has before a test: storage mounted, adb_enabled set, a rooted su with an empty
  * command log, and no floating button left from an earlier test.
  */
-final class Device {
+public final class Device {
 
-	static final File SU_LOG = new File(System.getenv("SU_LOG"));
-	static final File SU_DENY = new File(System.getenv("SU_DENY"));
+	public static final File SU_LOG = new File(System.getenv("SU_LOG"));
+	public static final File SU_DENY = new File(System.getenv("SU_DENY"));
 
-	static Application phone() {
+	public static Application phone() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Global.putInt(app.getContentResolver(), "adb_enabled", 1);
@@ -36,21 +39,31 @@ final class Device {
 		SU_DENY.delete();
 		FloatWindow.floatView = null;
 		FloatWindow.keepAlive = true;
+		// Mobile data is read through the default data subscription's TelephonyManager.
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
 		return app;
 	}
 
+	static final String REMOUNT = "mount -o remount,rw -t ext4 /dev/block/mmcblk0p9 /system";
+
+	/** Waits for a screen's root check (a remount through su) to end, so it can't reach the next test. */
+	static void rootCheckDone() throws Exception {
+		if (!SU_DENY.exists()) idleUntil(() -> suLog().contains(REMOUNT));
+	}
+
 	/** Makes su answer as a phone without root. */
-	static void denyRoot() throws Exception {
+	public static void denyRoot() throws Exception {
 		SU_DENY.createNewFile();
 	}
 
 	/** The commands su was given and logged, one per line. */
-	static List<String> suLog() throws Exception {
+	public static List<String> suLog() throws Exception {
 		return SU_LOG.exists() ? Files.readAllLines(SU_LOG.toPath()) : new ArrayList<String>();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	static void idleUntil(Callable<Boolean> condition) throws Exception {
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

@@ -19,7 +19,6 @@ import android.os.IHardwareService;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -60,9 +59,6 @@ public class FloatWindowTest {
 	public void setUp() {
 		app = Device.phone();
 		windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		// One SIM: the data subscription's TelephonyManager is the phone's own.
-		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
 	}
 
 	/** Destroying the service ends its fade and menu timers, which would fire into the next test. */

@@ -31,6 +31,7 @@ import com.valrerix.assistivetouch.model.ConfigItem;
 import com.valrerix.assistivetouch.server.RegistrationServer;
 import com.valrerix.assistivetouch.service.FloatWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class HomePageActivityTest {
 	@Before
 	public void setUp() {
 		app = Device.phone();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Device.rootCheckDone();
 	}
 
 	private HomePageActivity start() {
@@ -191,7 +197,7 @@ public class HomePageActivityTest {
 	@Test
 	public void aRootedPhoneRemountsWithoutAsking() throws Exception {
 		start();
-		Device.idleUntil(() -> Device.suLog().contains("mount -o remount,rw -t ext4 /dev/block/mmcblk0p9 /system"));
+		Device.idleUntil(() -> Device.suLog().contains(Device.REMOUNT));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

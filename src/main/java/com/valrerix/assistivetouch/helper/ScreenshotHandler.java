@@ -13,8 +13,8 @@ import com.valrerix.assistivetouch.activity.ScreenPreviewActivity;
 import com.valrerix.assistivetouch.custorm.FloatToast;
 
 /**
- * Runs the screenshot sequence: 604 shows a white flash, 603 fades it, 602 removes it and
- * captures, then 600 (PNG) or 601 (done) reports; 606 reports failure.
+ * Runs the screenshot sequence: 604 shows a white flash, 603 fades it, 602 removes it, then 600
+ * (PNG) or 601 (done) reports; 606 reports failure.
  */
 final class ScreenshotHandler extends Handler{
 
@@ -57,12 +57,11 @@ final class ScreenshotHandler extends Handler{
 		    		.notify(11011, noti);
 			}
     		break;
-    	// flash faded out, take the screenshot
+    	// flash faded out
     	case 602:
     		if(owner.whiteView != null && owner.whiteView.isShown()){
     			owner.windowManager.removeView(owner.whiteView);
     		}
-			owner.captureScreen();
 			// On the PNG route only the loading toast is shown here; 601 must be sent once
 			// conversion ends.
 			if(owner.usePng){

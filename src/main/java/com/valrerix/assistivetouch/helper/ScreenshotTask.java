@@ -171,7 +171,7 @@ public final class ScreenshotTask extends AsyncTask<Object, Void, Object> {
 				
 	}
 	
-	String captureScreen() {
+	private String captureScreen() {
 
 		String path = null;
 		// The file name is appended straight to this value, giving <dir>yyyyMMddHHmmss.png, so the
