@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +172,17 @@ public class HomePageActivityTest {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertEquals(ScreenShotSettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		// A finger tap on the caption row at 5 is taken by the caption itself.
+		list.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		View caption = list.getChildAt(5 - list.getFirstVisiblePosition());
+		float x = caption.getLeft() + caption.getWidth() / 2f, y = caption.getTop() + caption.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
