@@ -75,9 +75,6 @@ final class KillProcessTask implements Runnable {
 			}
         }
         
-        // The toast always reports at least one.
-        if (count == 0) count++;
-        
         MemoryInfo mi = new MemoryInfo();
         am.getMemoryInfo(mi);
         // Bytes to MB: 524288000 / 1048576 = 500.

@@ -178,6 +178,10 @@ public class FloatMenuActionsTest {
 		Device.idleUntil(() -> "500 MB free, 2 apps closed".equals(toast()));
 		assertEquals("com.user.two", activityManager().getBackgroundPackage());
 		assertTrue(sentEvent("action_kill_process"));
+
+		activityManager().setProcesses(Arrays.asList(process("com.user.white", 12), process("com.user.top", 13)));
+		tap(R.id.button_float_window_expand_0);
+		Device.idleUntil(() -> "500 MB free, 0 apps closed".equals(toast()));
 	}
 
 	@Test
