@@ -2,6 +2,7 @@ package com.valrerix.assistivetouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,14 @@ public class BootStartManagerTest {
 		assertEquals(Collections.emptyList(), Device.suLog());
 	}
 
+	@Test
+	public void aRefusedSuAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+		Device.denyRoot();
+		Robolectric.buildActivity(BootStartAppManager.class).create().destroy();
+		Device.idleFor(3000);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	private static GroupInfo group(String pkg, boolean enabled) {
 		Option receiver = new Option();
 		receiver.setValue(pkg + ".Boot");
@@ -146,13 +155,18 @@ public class BootStartManagerTest {
 		return group;
 	}
 
-	@Test
-	public void sectionHeadersFollowAddsAndMovesThatEmptyASection() throws Exception {
+	private static ListView bootstartList() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		ListView list = new ListView(screen);
 		screen.setContentView(list);
-		BootstartAdapter adapter = new BootstartAdapter(screen, new ArrayList());
-		list.setAdapter(adapter);
+		list.setAdapter(new BootstartAdapter(screen, new ArrayList()));
+		return list;
+	}
+
+	@Test
+	public void sectionHeadersFollowAddsAndMovesThatEmptyASection() throws Exception {
+		ListView list = bootstartList();
+		BootstartAdapter adapter = (BootstartAdapter) list.getAdapter();
 
 		adapter.addItem(group("d1", false));
 		toggle(list, 1);
@@ -163,5 +177,23 @@ public class BootStartManagerTest {
 		assertEquals(Arrays.asList("+", "e2", "d1", "-", "d3"), rows(adapter));
 		toggle(list, 4);
 		assertEquals(Arrays.asList("+", "d3", "e2", "d1"), rows(adapter));
+	}
+
+	@Test
+	public void aReceiverThatPmFailsOnFailsTheWholeToggle() throws Exception {
+		ListView list = bootstartList();
+		BootstartAdapter adapter = (BootstartAdapter) list.getAdapter();
+		GroupInfo group = group("com.example.two", true);
+		Option late = new Option();
+		late.setValue("com.example.two.Late");
+		late.setEnabled(true);
+		((List<Option>) group.getItems()).add(late);
+		adapter.addItem(group);
+		Device.failSu("two\\.Boot'$");
+
+		toggle(list, 1);
+		assertEquals(app.getString(R.string.bootstart_app_manager_exec_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("+", "com.example.two"), rows(adapter));
+		assertTrue(group.isChecked() && late.isEnabled());
 	}
 }

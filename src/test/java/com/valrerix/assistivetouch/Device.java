@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,14 +31,25 @@ public final class Device {
 
 	public static final File SU_LOG = new File(System.getenv("SU_LOG"));
 	public static final File SU_DENY = new File(System.getenv("SU_DENY"));
+	public static final File SU_FAIL = new File(System.getenv("SU_FAIL"));
 
 	public static Application phone() {
+		// A root check an earlier test's screen started must not reach this test's su.
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (!Arrays.toString(thread.getValue()).contains("RootUtils.remountSystem")) continue;
+			try {
+				thread.getKey().join(10000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Global.putInt(app.getContentResolver(), "adb_enabled", 1);
 		Settings.Secure.putInt(app.getContentResolver(), "adb_enabled", 1);
 		SU_LOG.delete();
 		SU_DENY.delete();
+		SU_FAIL.delete();
 		FloatWindow.floatView = null;
 		FloatWindow.keepAlive = true;
 		// Mobile data is read through the default data subscription's TelephonyManager.
@@ -57,9 +70,21 @@ public final class Device {
 		SU_DENY.createNewFile();
 	}
 
+	/** Makes su fail the command lines that match the regular expression. */
+	public static void failSu(String regex) throws Exception {
+		Files.write(SU_FAIL.toPath(), (regex + "\n").getBytes());
+	}
+
 	/** The commands su was given and logged, one per line. */
 	public static List<String> suLog() throws Exception {
 		return SU_LOG.exists() ? Files.readAllLines(SU_LOG.toPath()) : new ArrayList<String>();
+	}
+
+	/** Runs the main looper for the given time, for what other threads post to it. */
+	public static void idleFor(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -234,6 +234,14 @@ public class HomePageActivityTest {
 	}
 
 	@Test
+	public void aRefusedSuAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+		Device.denyRoot();
+		Robolectric.buildActivity(HomePageActivity.class).create().get().finish();
+		Device.idleFor(3000);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void theRootDialogsCancelOnlyClosesIt() throws Exception {
 		Device.denyRoot();
 		start();

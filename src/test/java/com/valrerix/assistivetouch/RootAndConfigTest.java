@@ -37,6 +37,13 @@ public class RootAndConfigTest {
 	}
 
 	@Test
+	public void aMountListingThatFailsLeavesThePlainRemount() throws Exception {
+		Device.failSu("^mount$");
+		assertEquals(1, RootUtils.remountSystem(app));
+		assertEquals(Arrays.asList("mount", "mount -o remount,rw /system"), Device.suLog());
+	}
+
+	@Test
 	public void remountOnAPhoneWithoutRootGivesTwo() throws Exception {
 		Device.denyRoot();
 		assertEquals(2, RootUtils.remountSystem(app));

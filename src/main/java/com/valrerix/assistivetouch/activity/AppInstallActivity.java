@@ -29,7 +29,7 @@ import java.text.DecimalFormat;
 public class AppInstallActivity extends Activity {
 	
 	AppInstallAdapter installAdapter = null;
-	boolean destroyed = false;
+	volatile boolean destroyed = false;
 	/**
 	 * Field initializers run in textual order. This field must stay above gameFolderPaths and
 	 * downloadFolderPaths, which are built from it.
@@ -97,6 +97,7 @@ public class AppInstallActivity extends Activity {
 		} else {
 			info.setIcon(resources.getDrawable(android.R.drawable.sym_def_app_icon));
 		}
+		assmgr.close();
 		
 		// The version code is stored as text and parsed back with Integer.parseInt, both below and
 		// in onResume.

@@ -16,7 +16,7 @@ public class AppUninstallActivity extends Activity  {
 
 	AppUninstallAdapter adapter;
 	String packageName;
-	boolean destroyed;
+	volatile boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -19,7 +19,7 @@ import java.util.List;
 public class BootStartAppManager extends Activity {
 
 	BootstartAdapter adapter;
-	boolean destroyed;
+	volatile boolean destroyed;
 	Handler handler = new BootStartHandler(BootStartAppManager.this);
 	
 	/**

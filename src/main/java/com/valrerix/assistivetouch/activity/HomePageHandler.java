@@ -23,12 +23,12 @@ final class HomePageHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 0:
-                // obj holds the result as an Integer. Only 2 opens the root dialog; 0, 1 and other
-                // values are ignored.
+                // obj holds the result as an Integer. Only 2 opens the root dialog, and only while
+                // the screen is not finishing; 0, 1 and other values are ignored.
                 int isRoot = ((Integer) msg.obj).intValue();
                 if (isRoot != 0) {
                     if (isRoot != 1) {
-                        if (isRoot == 2) {
+                        if (isRoot == 2 && !activity.isFinishing()) {
                             CustomDialog dialog = new CustomDialog(activity);
                             dialog.reset();
                             dialog.setPositiveButton(R.string.dialog_button_root,

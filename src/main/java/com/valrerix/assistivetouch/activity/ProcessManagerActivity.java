@@ -15,7 +15,7 @@ import java.util.List;
 public class ProcessManagerActivity extends Activity {
 
 	ProcessAddAdapter adapter;
-	boolean destroyed;
+	volatile boolean destroyed;
 	/**
 	 * While lastCount is negative, onResume does no reload check.
 	 */

@@ -15,7 +15,7 @@ public class ProcessWhiteActivity extends Activity {
 
     ProcessRemoveAdapter processAdapter;
 
-    boolean destroyed;
+    volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -41,9 +41,9 @@ final class UninstallScanTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
         PackageManager pm = this.activity.getPackageManager();
-        // GET_UNINSTALLED_PACKAGES also returns packages uninstalled with their data kept.
-        // destroyed is checked before each package.
-        for (PackageInfo p : pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES)) {
+        // Only installed packages, not those uninstalled with their data kept. destroyed is
+        // checked before each package.
+        for (PackageInfo p : pm.getInstalledPackages(0)) {
             if (activity.destroyed) {
                 break;
             }

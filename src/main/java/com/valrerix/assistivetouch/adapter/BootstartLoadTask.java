@@ -53,9 +53,9 @@ final class BootstartLoadTask implements Runnable {
                 resetDebuggingState = false;
             }
             try {
-                // Each pass overwrites resultCode, so the handler sees the result of the last
-                // option only.
+                // The first failing option stops the loop, so the handler sees its result.
                 this.adapter.resultCode = RootUtils.setPackageEnabled(!this.group.isChecked(), this.group.getLabel(), item.getValue());
+                if (this.adapter.resultCode != 1) break;
             } finally {
                 if (resetDebuggingState) {
                     RootUtils.setAdbEnabled(resolver, false);

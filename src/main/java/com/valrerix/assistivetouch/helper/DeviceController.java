@@ -125,6 +125,7 @@ public final class DeviceController {
 					if (this.camera != null) {
 						this.camera.setParameters(paramsCamera);
 						this.camera.release();
+						this.camera = null;
 					}
 					SharedPreferences.Editor sharedEditor = sharedPref.edit();
 

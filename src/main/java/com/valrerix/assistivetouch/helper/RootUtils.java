@@ -29,9 +29,9 @@ public final class RootUtils {
 			"/system/xbin/busybox" };
 	
 	/**
-	 * Runs "pm enable|disable 'package/class'" through the su shell and returns
-	 * runCommandExitCode's code: 1 on success, 2 on failure or denial, -1 on timeout, 0 when the
-	 * shell could not start.
+	 * Runs "pm enable|disable 'package/class'" through the su shell, trying the next pm form while
+	 * one fails (2), and returns the last runCommandExitCode code: 1 on success, 2 on failure or
+	 * denial, -1 on timeout, 0 when the shell could not start.
 	 */
 	public static int setPackageEnabled(boolean enabled,String packageName,String className)
 	{
@@ -54,7 +54,7 @@ public final class RootUtils {
 			}
 			
 			enableRemountCode = runCommandExitCode(finalCommand, finalEnv, 25000);
-			break;
+			if (enableRemountCode != 2) break;
 			
 		}
 		
@@ -202,7 +202,7 @@ public final class RootUtils {
 	}
 
 	/**
-	 * Returns -1 on timeout, 2 on a non-zero exit code or a permission denial,
+	 * Returns -1 on timeout, 2 on a non-zero exit code, a failed command or a permission denial,
 	 * 1 otherwise, and 0 when the shell could not be run.
 	 */
 	private static int runCommandExitCode(final String shellCommand, final String[] extraEnv, final Integer timeout)
@@ -237,6 +237,10 @@ public final class RootUtils {
 				return 2;
 			
 			final String stdErr = readStream( process.getErrorStream() );
+			// The last stdout line is the command's own status from "echo $?".
+			final String[] stdOut = readStream( process.getInputStream() ).trim().split("\n");
+			if( !"0".equals( stdOut[stdOut.length - 1].trim() ) )
+				return 2;
 			// Any "Permission denied" on stderr counts as failure even when the exit value is 0.
 			if( stdErr == null || stdErr.indexOf("Permission denied") < 0 ){
 				return 1;
@@ -352,7 +356,7 @@ public final class RootUtils {
 					final ByteArrayInputStream bais = new ByteArrayInputStream( mountInfoRes[2].getBytes() );
 					final String systemMount = findLineContaining( bais, "/system" );
 					
-					final String[] systemMountComponents = systemMount.split(" ");
+					final String[] systemMountComponents = systemMount == null ? null : systemMount.split(" ");
 					if( systemMountComponents != null ) {
 						for (int i = 0; i < systemMountComponents.length; i++) {
 							// Every token containing "/dev/" overwrites DEV, so the last one on

@@ -132,7 +132,7 @@ public final class FloatWindowController implements View.OnClickListener {
 				com.umeng.a.a.a(context, "action_next_page");
 			} else {
 				// On the last page this slot holds a menu item instead of paging forward.
-				actionIndex = 6 + pageIndex * ITEMS_PER_PAGE;
+				actionIndex = 5 + pageIndex * ITEMS_PER_PAGE;
 				hideExpandWindow();
 				performAction(actionIndex);
 			}

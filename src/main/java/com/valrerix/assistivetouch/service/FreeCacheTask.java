@@ -31,8 +31,8 @@ final class FreeCacheTask implements Runnable {
 			float _tot = ((float) cache) / (1024 * 1024);
 			totalCache = dc.format(_tot) + "MB";
 		} else if (cache > 1024) {
-			// Integer division: 1536 bytes gives 1, shown as "1.00KB".
-			long _tot = cache / 1024;
+			// 1536 bytes gives 1.5, shown as "1.50KB".
+			float _tot = ((float) cache) / 1024;
 			totalCache = dc.format(_tot) + "KB";
 		} else {
 			totalCache = dc.format(cache) + "B";

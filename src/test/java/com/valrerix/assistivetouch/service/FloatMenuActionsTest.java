@@ -279,10 +279,10 @@ public class FloatMenuActionsTest {
 	}
 
 	@Test
-	public void theCacheSizeReadsInBytesWholeKilobytesMegabytesAndGigabytes() throws Exception {
+	public void theCacheSizeReadsInBytesKilobytesMegabytesAndGigabytes() throws Exception {
 		menu(8);
-		long[] sizes = { 1024, 2047, 1024 * 1024 + 1, 3L * 1024 * 1024 * 1024 };
-		String[] texts = { "1024.00B", "1.00KB", "1.00MB", "3.00GB" };
+		long[] sizes = { 1024, 1536, 1024 * 1024 + 1, 3L * 1024 * 1024 * 1024 };
+		String[] texts = { "1024.00B", "1.50KB", "1.00MB", "3.00GB" };
 		for (int i = 0; i < sizes.length; i++) {
 			install("com.user.one", false, sizes[i]);
 			String expected = app.getString(R.string.actionpoint_free_cache_toast_string, texts[i]);
