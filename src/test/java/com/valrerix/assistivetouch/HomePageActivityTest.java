@@ -64,7 +64,7 @@ public class HomePageActivityTest {
 	}
 
 	private static int codeAt(List<ConfigItem> items, int i) {
-		return items.get(i).getHeight();
+		return items.get(i).getId();
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class HomePageActivityTest {
 		List<ConfigItem> saved = new ExpandConfigStore(home).getItems();
 		assertEquals(2, codeAt(saved, 0));
 		assertEquals(0, codeAt(saved, 2));
-		assertEquals(2, new ExpandConfigStore(home).getItem(0).getHeight().intValue());
+		assertEquals(2, new ExpandConfigStore(home).getItem(0).getId().intValue());
 
 		// A swap touching a caption row is ignored.
 		drag(list, 1, 5);

@@ -54,8 +54,8 @@ public class RootAndConfigTest {
 	private static ConfigItem item(String key, int code, String value) {
 		ConfigItem item = new ConfigItem();
 		item.setKey(key);
-		item.setHeight(code);
-		item.setWidth(100 + code);
+		item.setId(code);
+		item.setResource(100 + code);
 		item.setValue(value);
 		return item;
 	}
@@ -67,18 +67,18 @@ public class RootAndConfigTest {
 		List<ConfigItem> items = store.getItems();
 		assertEquals(2, items.size());
 		assertEquals("Torch", items.get(1).getKey());
-		assertEquals(106, items.get(1).getWidth().intValue());
+		assertEquals(106, items.get(1).getResource().intValue());
 		assertNull(items.get(1).getValue());
 
 		FileOutputStream out = app.openFileOutput("expand.ini", 0);
 		out.write("[resource]7--assistivetouch--[name]Back key--assistivetouch--[id]4\nshort\n[id]3--assistivetouch--[name]Lock\n".getBytes());
 		out.close();
 		assertEquals("Back key", store.getItem(0).getKey());
-		assertEquals(7, store.getItem(0).getWidth().intValue());
+		assertEquals(7, store.getItem(0).getResource().intValue());
 		assertEquals("Lock", store.getItem(1).getKey());
 		// Past the end the last line's fields stand, on top of the earlier ones.
 		ConfigItem past = store.getItem(5);
-		assertEquals(3, past.getHeight().intValue());
-		assertEquals(7, past.getWidth().intValue());
+		assertEquals(3, past.getId().intValue());
+		assertEquals(7, past.getResource().intValue());
 	}
 }

@@ -86,11 +86,11 @@ final class BootStartScanTask extends AsyncTask {
                         if (receivers != null) {
                             for (int i = 0; i < receivers.length; ++i) {
                                 Option rcvOption = new Option();
-                                // Only state 2 gives a disabled option; every other value counts
-                                // as enabled.
+                                // Only the disabled state gives a disabled option; every other
+                                // value counts as enabled.
                                 int state = this.manager.getComponentState(appInfo.packageName, receivers[i].name);
                                 switch (state) {
-                                    case 2:
+                                    case PackageManager.COMPONENT_ENABLED_STATE_DISABLED:
                                         rcvOption.setValue(receivers[i].name);
                                         rcvOption.setEnabled(false);
                                         break;

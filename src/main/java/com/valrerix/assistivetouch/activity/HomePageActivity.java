@@ -257,13 +257,13 @@ public class HomePageActivity extends ListActivity implements View.OnClickListen
 		FunctionListAdapter adapter = (FunctionListAdapter) parent.getAdapter();
 		ConfigItem item = (ConfigItem) adapter.getItem(position);
 		
-		// getHeight acts as the item's type code: 0 opens the process manager and 2 opens the
+		// The id is the action code: 0 opens the process manager and 2 opens the
 		// screenshot settings. Other values do nothing.
-		if(0 == item.getHeight()) {
+		if(0 == item.getId()) {
 			startActivity(new Intent(HomePageActivity.this,ProcessManagerActivity.class));
 		}
 		
-		if(2 == item.getHeight()) {
+		if(2 == item.getId()) {
 			startActivity(new Intent(HomePageActivity.this,ScreenShotSettingActivity.class));
 		}
 	}

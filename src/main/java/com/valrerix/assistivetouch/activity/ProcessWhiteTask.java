@@ -27,12 +27,12 @@ final class ProcessWhiteTask extends AsyncTask<Object, ItemInfo, Integer> {
 	
 	private ArrayList<ItemInfo> items;
 	
-	private ProcessWhiteTask(ProcessWhiteActivity lockActivity) {
-		this.activity = lockActivity;
+	private ProcessWhiteTask(ProcessWhiteActivity activity) {
+		this.activity = activity;
 	}
 
-	ProcessWhiteTask(ProcessWhiteActivity lockActivity, byte unused) {
-		this(lockActivity);
+	ProcessWhiteTask(ProcessWhiteActivity activity, byte unused) {
+		this(activity);
 	}
 	
 	@Override

@@ -29,13 +29,13 @@ public final class BootstartAdapter extends BaseAdapter {
      */
     int disabledCount;
     // true while the "disabled" section header still has to be inserted
-    boolean disabledHeaderAdded = true;
+    boolean disabledHeaderMissing = true;
     /**
      * Counts enabled group rows only, not the header.
      */
     int enabledCount;
     // true while the "enabled" section header still has to be inserted
-    boolean enabledHeaderAdded = true;
+    boolean enabledHeaderMissing = true;
     /**
      * Created with no Looper argument, so it binds to the constructing thread. Build the adapter
      * on the UI thread, because BootstartHandler touches views and the list.
@@ -45,7 +45,7 @@ public final class BootstartAdapter extends BaseAdapter {
     List items;
     ProgressDialog progressDialog;
     /**
-     * Written by the BootstartLoadTask thread and read by BootstartHandler. The value 1 means
+     * Written by the BootstartToggleTask thread and read by BootstartHandler. The value 1 means
      * success.
      */
     int resultCode;
@@ -92,19 +92,19 @@ public final class BootstartAdapter extends BaseAdapter {
             holder = (BootstartHolder) convertView.getTag();
         }
         GroupInfo item = (GroupInfo) this.items.get(position);
-        // Sort 2 and sort 1 are section headers. They show only the title (8 is GONE, 0 is
-        // VISIBLE). Any other sort is a group row.
+        // Sort 2 and sort 1 are section headers. They show only the title. Any other sort is a
+        // group row.
         if (item.getSort() == 2) {
-            holder.contentLayout.setVisibility(8);
-            holder.titleView.setVisibility(0);
+            holder.contentLayout.setVisibility(View.GONE);
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(R.string.bootstart_app_manager_item_title_disable);
         } else if (item.getSort() == 1) {
-            holder.contentLayout.setVisibility(8);
-            holder.titleView.setVisibility(0);
+            holder.contentLayout.setVisibility(View.GONE);
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(R.string.bootstart_app_manager_item_title_enable);
         } else {
-            holder.contentLayout.setVisibility(0);
-            holder.titleView.setVisibility(8);
+            holder.contentLayout.setVisibility(View.VISIBLE);
+            holder.titleView.setVisibility(View.GONE);
             holder.nameView.setText(item.getKey());
             holder.icon.setImageDrawable(item.getIcon());
             // Parity is taken over all positions, header rows included, so stripes restart
@@ -136,17 +136,17 @@ public final class BootstartAdapter extends BaseAdapter {
         GroupInfo head;
         if (group.isChecked()) {
             this.enabledCount++;
-            if (this.enabledHeaderAdded) {
+            if (this.enabledHeaderMissing) {
                 head = new GroupInfo();
                 head.setSort(1);
                 this.items.add(0, head);
-                this.enabledHeaderAdded = false;
+                this.enabledHeaderMissing = false;
             }
             // New enabled groups go directly under the header, so the newest is shown first.
             this.items.add(1, group);
         } else {
             this.disabledCount++;
-            if (this.disabledHeaderAdded) {
+            if (this.disabledHeaderMissing) {
                 head = new GroupInfo();
                 head.setSort(2);
                 // The disabled header goes after the enabled header and all enabled groups. With
@@ -157,7 +157,7 @@ public final class BootstartAdapter extends BaseAdapter {
                 } else {
                     this.items.add(this.enabledCount, head);
                 }
-                this.disabledHeaderAdded = false;
+                this.disabledHeaderMissing = false;
             }
             // Disabled groups are appended, so the newest is shown last.
             this.items.add(group);

@@ -10,7 +10,7 @@ import com.valrerix.assistivetouch.model.Option;
 import java.util.List;
 
 /**
- * Applies the result of one boot-start toggle on the adapter's thread, after BootstartLoadTask
+ * Applies the result of one boot-start toggle on the adapter's thread, after BootstartToggleTask
  * finishes.
  */
 final class BootstartHandler extends Handler {
@@ -23,7 +23,7 @@ final class BootstartHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Only message 0 is handled. BootstartLoadTask sends it once, after all options are
+        // Only message 0 is handled. BootstartToggleTask sends it once, after all options are
         // processed.
         switch (msg.what) {
             case 0:
@@ -50,10 +50,10 @@ final class BootstartHandler extends Handler {
                     // the tapped group.
                     this.adapter.items.remove(this.adapter.selectedPosition);
                     // An emptied enabled section loses its header at index 0.
-                    if (this.adapter.enabledCount == 0 && !this.adapter.enabledHeaderAdded) {
+                    if (this.adapter.enabledCount == 0 && !this.adapter.enabledHeaderMissing) {
                         this.adapter.items.remove(0);
-                        this.adapter.enabledHeaderAdded = true;
-                    } else if (this.adapter.disabledCount == 0 && !this.adapter.disabledHeaderAdded) {
+                        this.adapter.enabledHeaderMissing = true;
+                    } else if (this.adapter.disabledCount == 0 && !this.adapter.disabledHeaderMissing) {
                         // The disabled header follows the enabled header and groups (index 3 with
                         // enabledCount 2), or is at 0 when there is no enabled header.
                         if (this.adapter.items.size() > this.adapter.enabledCount + 1) {
@@ -61,16 +61,15 @@ final class BootstartHandler extends Handler {
                         } else {
                             this.adapter.items.remove(this.adapter.enabledCount);
                         }
-                        this.adapter.disabledHeaderAdded = true;
+                        this.adapter.disabledHeaderMissing = true;
                     }
                     // Reinserting through addItem places the group in its new section and
                     // recreates that header if needed.
                     this.adapter.addItem(this.adapter.selectedItem);
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this.adapter.context, R.string.bootstart_app_manager_exec_successed, 0).show();
+                    Toast.makeText(this.adapter.context, R.string.bootstart_app_manager_exec_successed, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(this.adapter.context, R.string.bootstart_app_manager_exec_error, 0).show();
+                Toast.makeText(this.adapter.context, R.string.bootstart_app_manager_exec_error, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

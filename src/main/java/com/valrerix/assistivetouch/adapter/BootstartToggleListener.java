@@ -29,6 +29,6 @@ final class BootstartToggleListener implements View.OnClickListener {
         // BootstartHandler dismisses this dialog when it receives message 0.
         this.adapter.progressDialog = ProgressDialog.show(this.adapter.context, null, this.adapter.context.getString(R.string.bootstart_app_manager_loading));
         // The root calls and sleeps run off the UI thread.
-        new Thread(new BootstartLoadTask(this.adapter, this.group)).start();
+        new Thread(new BootstartToggleTask(this.adapter, this.group)).start();
     }
 }

@@ -1,6 +1,7 @@
 package com.valrerix.assistivetouch.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -91,8 +92,7 @@ public final class FunctionListAdapter extends BaseAdapter {
                 // Only the row equal to selectedPosition is highlighted. A value of -1 highlights
                 // none.
                 if (selectedPosition == -1 || selectedPosition != position) {
-                    // Color 0 is fully transparent.
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     view.setBackgroundColor(this.context.getResources().getColor(R.color.drag_item_cache_background_color));
                 }
@@ -103,14 +103,14 @@ public final class FunctionListAdapter extends BaseAdapter {
             // The arrow is shown only for the expand_mode_string_02 and expand_mode_string_00
             // entries, matched by label text.
             if (item.getKey().equals(this.context.getString(R.string.expand_mode_string_02))) {
-                view.findViewById(R.id.drag_list_item_right_arrow_image).setVisibility(0);
+                view.findViewById(R.id.drag_list_item_right_arrow_image).setVisibility(View.VISIBLE);
             } else if (item.getKey().equals(this.context.getString(R.string.expand_mode_string_00))) {
-                view.findViewById(R.id.drag_list_item_right_arrow_image).setVisibility(0);
+                view.findViewById(R.id.drag_list_item_right_arrow_image).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(R.id.drag_list_item_right_arrow_image).setVisibility(8);
+                view.findViewById(R.id.drag_list_item_right_arrow_image).setVisibility(View.GONE);
             }
             if (selectedPosition == -1 || selectedPosition != position) {
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 view.setBackgroundColor(this.context.getResources().getColor(R.color.drag_item_cache_background_color));
             }

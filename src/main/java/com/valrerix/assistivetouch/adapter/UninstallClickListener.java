@@ -27,7 +27,7 @@ final class UninstallClickListener implements View.OnClickListener {
         Context context = this.adapter.context;
         // getName must be a package name, giving a URI such as "package:" followed by that name.
         Uri packageURI = Uri.parse(StringConcat.concat("package:", this.item.getName()));
-        Intent uninstallIntent = new Intent("android.intent.action.DELETE", packageURI);
+        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
         context.startActivity(uninstallIntent);
     }
 }

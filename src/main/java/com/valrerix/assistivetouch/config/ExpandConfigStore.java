@@ -54,11 +54,10 @@ public final class ExpandConfigStore {
 						configItem.setKey(value);
 					} else if(string.startsWith("[resource]")){
 						String value = string.substring(10);
-						// The [resource] field is stored as width and [id] as height.
-						configItem.setWidth(Integer.valueOf(value));
+						configItem.setResource(Integer.valueOf(value));
 					} else if(string.startsWith("[id]")){
 						String value = string.substring(4);
-						configItem.setHeight(Integer.valueOf(value));
+						configItem.setId(Integer.valueOf(value));
 					}
 				}
 				// Lines are counted from 0; index 0 stops after the first valid line.
@@ -99,10 +98,10 @@ public final class ExpandConfigStore {
 						configItem.setKey(value);
 					} else if(string.startsWith("[resource]")){
 						String value = string.substring(10);
-						configItem.setWidth(Integer.valueOf(value));
+						configItem.setResource(Integer.valueOf(value));
 					} else if(string.startsWith("[id]")){
 						String value = string.substring(4);
-						configItem.setHeight(Integer.valueOf(value));
+						configItem.setId(Integer.valueOf(value));
 					}
 				}
 				list.add(configItem);
@@ -125,8 +124,8 @@ public final class ExpandConfigStore {
 				// file.
 				if(TextUtils.isEmpty(item.getValue())) {
 					// Written as [id], [name], [resource]; getItems reads the fields in any order.
-					String line = StringConcat.concat("[id]", item.getHeight(), separator, "[name]", item.getKey(),
-							separator, "[resource]", item.getWidth(), "\n");
+					String line = StringConcat.concat("[id]", item.getId(), separator, "[name]", item.getKey(),
+							separator, "[resource]", item.getResource(), "\n");
 					DebugLog.logInfo("Config", line);
 					outputStream.write((line).getBytes());
 				}

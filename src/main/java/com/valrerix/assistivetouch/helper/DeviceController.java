@@ -38,12 +38,11 @@ public final class DeviceController {
 	}
 
 	/**
-	 * Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel is shown. "audio" is
-	 * Context.AUDIO_SERVICE.
+	 * Shows the system volume panel as it sets the volume.
 	 */
 	public static void setMediaVolume(Context context, int currentVolume) {
-		((AudioManager) context.getSystemService("audio")).setStreamVolume(
-				AudioManager.STREAM_MUSIC, currentVolume, 1);
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(
+				AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_SHOW_UI);
 	}
 
 	public static boolean isAirplaneModeOn(Context context) {
@@ -73,7 +72,7 @@ public final class DeviceController {
 
 	public static boolean isSilentMode(Context context) {
 		AudioManager audioManager = ((AudioManager) context
-				.getSystemService("audio"));
+				.getSystemService(Context.AUDIO_SERVICE));
 		return audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
 	}
 

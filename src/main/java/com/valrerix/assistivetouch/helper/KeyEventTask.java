@@ -8,6 +8,6 @@ final class KeyEventTask implements Runnable {
 	@Override
 	public final void run() {
 		// The command text is "input ", "keyevent " and the key code, joined by StringConcat.
-		Logger.execute(StringConcat.concat("input ", "keyevent ", this.keycode));
+		RootShell.execute(StringConcat.concat("input ", "keyevent ", this.keycode));
 	}
 }

@@ -8,6 +8,6 @@ final class KillTask implements Runnable {
 	@Override
 	public final void run() {
 		// The command text is "kill " followed by the process number, joined by StringConcat.
-		Logger.execute(StringConcat.concat("kill ", this.process));
+		RootShell.execute(StringConcat.concat("kill ", this.process));
 	}
 }

@@ -78,7 +78,7 @@ public final class MobileDataController {
 	 * 
 	 * @param enable
 	 */
-	private void setMobileDataEnabled2(boolean enable) {
+	private void setMobileDataEnabled(boolean enable) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.setDataEnabled(enable);
@@ -99,8 +99,8 @@ public final class MobileDataController {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int i = telephonyManager.getDataState();
-		// Data states 1 and 2 are CONNECTING and CONNECTED. Any other state counts as off.
-		if (1 == i || 2 == i)
+		// Only a connecting or connected data state counts as on.
+		if (TelephonyManager.DATA_CONNECTING == i || TelephonyManager.DATA_CONNECTED == i)
 			isEnable = true;
 		else {
 			isEnable = false;
@@ -139,9 +139,9 @@ public final class MobileDataController {
 
 		if (systemVersion > 8) {
 			if (this.isMobileDataEnabled()) {
-				this.setMobileDataEnabled2(false);
+				this.setMobileDataEnabled(false);
 			} else {
-				this.setMobileDataEnabled2(true);
+				this.setMobileDataEnabled(true);
 			}
 		} else if (this.readGprsState()) {
 			this.setApnDataEnabled(false);

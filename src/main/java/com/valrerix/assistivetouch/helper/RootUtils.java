@@ -42,7 +42,7 @@ public final class RootUtils {
 				{"/system/bin/app_process /system/bin com.android.commands.pm.Pm %s '%s/%s'", "CLASSPATH=/system/framework/pm.jar"}
 		};
 		
-		int enableRemountCode = 0;
+		int resultCode = 0;
 		
 		for (String[] commands : pmCommands) {
 			// For enabled=true, "com.a" and "com.a.B" this gives "pm enable 'com.a/com.a.B'". An
@@ -53,12 +53,12 @@ public final class RootUtils {
 				finalEnv = new String[]{ commands[1] };
 			}
 			
-			enableRemountCode = runCommandExitCode(finalCommand, finalEnv, 25000);
-			if (enableRemountCode != 2) break;
+			resultCode = runCommandExitCode(finalCommand, finalEnv, 25000);
+			if (resultCode != 2) break;
 			
 		}
 		
-		return enableRemountCode;
+		return resultCode;
 	}
 	
 	/**
@@ -394,7 +394,7 @@ public final class RootUtils {
 		final String baseCommand = suCommandPrefix+"mount -o remount,rw /system";
 		// The explicit form, e.g. "mount -o remount,rw -t ext4 <dev> /system", is used only when
 		// both type and device are known.
-		final String pratileCommand = !"".equals(fsType) && !"".equals(fsDev) ? 
+		final String remountCommand = !"".equals(fsType) && !"".equals(fsDev) ? 
 			String.format( suCommandPrefix+"mount -o remount,rw -t %1$s %2$s /system", fsType, fsDev ) : 
 			baseCommand;
 		
@@ -402,7 +402,7 @@ public final class RootUtils {
 		// out of attempts gives -1, the same as a timeout.
 		for (int i = 0; i < 5; i++) {
 			
-			final String result = runCommandOutput( pratileCommand, 25000 );
+			final String result = runCommandOutput( remountCommand, 25000 );
 			if( result != null ){
 				if( "time out".equals(result) )
 					return -1;

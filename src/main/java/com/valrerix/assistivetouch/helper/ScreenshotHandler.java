@@ -30,11 +30,11 @@ final class ScreenshotHandler extends Handler{
     	super.dispatchMessage(msg);
     	switch(msg.what){
     	// converting screenshot to png
-    	case 600:
+    	case ScreenshotTask.msgConverting:
     		owner.service.showToast(FloatToast.LOADING_ICON, owner.context.getString(R.string.screenshot_2png_string), 30000);
     		break;
     	// screenshot finished
-    	case 601:
+    	case ScreenshotTask.msgResult:
     		// Remove the flash only while attached; removing a view that is not attached would
     		// throw.
     		if(owner.whiteView != null && owner.whiteView.isShown()){
@@ -58,20 +58,20 @@ final class ScreenshotHandler extends Handler{
 			}
     		break;
     	// flash faded out
-    	case 602:
+    	case ScreenshotTask.msgFlashGone:
     		if(owner.whiteView != null && owner.whiteView.isShown()){
     			owner.windowManager.removeView(owner.whiteView);
     		}
 			// On the PNG route only the loading toast is shown here; 601 must be sent once
 			// conversion ends.
 			if(owner.usePng){
-				owner.handler.sendEmptyMessage(600);
+				owner.handler.sendEmptyMessage(ScreenshotTask.msgConverting);
 			}else{
-				owner.handler.sendEmptyMessage(601);
+				owner.handler.sendEmptyMessage(ScreenshotTask.msgResult);
 			}
     		break;
     	// fade out the white flash view
-    	case 603:
+    	case ScreenshotTask.msgFadeFlash:
     		// From 0.9, steps of 0.1 every 30 ms reach zero after roughly nine steps, then capture
     		// runs.
     		owner.layoutParams.alpha -= 0.1f;
@@ -79,30 +79,30 @@ final class ScreenshotHandler extends Handler{
     			owner.windowManager.updateViewLayout(owner.whiteView, owner.layoutParams);
     		}
     		if(owner.layoutParams.alpha > 0.0f){
-    			owner.handler.sendEmptyMessageDelayed(603, 30);
+    			owner.handler.sendEmptyMessageDelayed(ScreenshotTask.msgFadeFlash, 30);
     		}else{
-    			owner.handler.sendEmptyMessage(602);
+    			owner.handler.sendEmptyMessage(ScreenshotTask.msgFlashGone);
     		}
     		break;
     	// show the white flash view
-    	case 604:
+    	case ScreenshotTask.msgSaving:
     		owner.layoutParams.alpha = 0.9f;
     		if(owner.whiteView != null){
     			owner.windowManager.addView(owner.whiteView, owner.layoutParams);
     		}
-    		owner.handler.sendEmptyMessageDelayed(603, 50);
+    		owner.handler.sendEmptyMessageDelayed(ScreenshotTask.msgFadeFlash, 50);
     		// The shutter sound comes 10 ms after the first fade step, while the flash is still
     		// visible.
-    		owner.handler.sendEmptyMessageDelayed(605, 60);
+    		owner.handler.sendEmptyMessageDelayed(ScreenshotTask.msgShutterSound, 60);
     		break;
     	// shutter sound
-    	case 605:
+    	case ScreenshotTask.msgShutterSound:
     		if("on".equals(UserConfig.getConfigValue("screen_shot_sound_trigger", owner.context))){
     			owner.playShutterSound();
     		}
     		break;
     	// screenshot failed
-    	case 606:
+    	case ScreenshotTask.msgFailed:
     		owner.service.showToast(R.drawable.ic_toast_error, owner.context.getString(R.string.screenshot_error_string), 1000);
     		break;
     	}

@@ -44,13 +44,13 @@ public final class ScreenshotTask extends AsyncTask<Object, Void, Object> {
 	 * Codes handled by ScreenshotHandler. Only msgResult, msgSaving and msgFailed are sent from
 	 * this class.
 	 */
-	private final int msgStart = 600;
-	private final int msgResult = 601;
-	private final int msgProgress = 602;
-	private final int msgRetry = 603;
-	private final int msgSaving = 604;
-	private final int msgAlternate = 605;
-	private final int msgFailed = 606;
+	static final int msgConverting = 600;
+	static final int msgResult = 601;
+	static final int msgFlashGone = 602;
+	static final int msgFadeFlash = 603;
+	static final int msgSaving = 604;
+	static final int msgShutterSound = 605;
+	static final int msgFailed = 606;
 	
 	com.valrerix.assistivetouch.service.FloatWindowController service;
 
@@ -226,7 +226,7 @@ public final class ScreenshotTask extends AsyncTask<Object, Void, Object> {
 		}
 		
 		// chmod runs on every capture, whether or not the copy succeeded.
-		Logger.runCommand(StringConcat.concat("chmod", " 755 ", cmd));
+		RootShell.runCommand(StringConcat.concat("chmod", " 755 ", cmd));
 		
 		// The binary gets the SDK level and the output path, e.g. "<files>/screencap 16
 		// <path>.png".

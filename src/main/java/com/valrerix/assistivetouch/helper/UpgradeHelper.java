@@ -53,7 +53,7 @@ public final class UpgradeHelper {
 		for (int code = 0; code < LABELS.length; code++) {
 			boolean present = false;
 			for (ConfigItem item : items) {
-				if (item.getHeight() != null && item.getHeight() == code) {
+				if (item.getId() != null && item.getId() == code) {
 					present = true;
 					break;
 				}
@@ -61,8 +61,8 @@ public final class UpgradeHelper {
 			if (!present) {
 				ConfigItem item = new ConfigItem();
 				item.setKey(context.getString(LABELS[code]));
-				item.setHeight(code);
-				item.setWidth(ICONS[code]);
+				item.setId(code);
+				item.setResource(ICONS[code]);
 				items.add(item);
 			}
 		}

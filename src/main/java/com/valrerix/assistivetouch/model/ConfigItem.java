@@ -1,21 +1,22 @@
 package com.valrerix.assistivetouch.model;
 
 /**
- * Key/value entry with an optional size. width and height are boxed, so null means unset and
- * unboxing them unchecked throws.
+ * One line of expand.ini: the label, the action code ([id]) and the icon ([resource]). The value
+ * "text" marks a caption row. id and resource are boxed, so null means unset and unboxing them
+ * unchecked throws.
  */
 public final class ConfigItem {
 	private String key;
-	private Integer width;
-	private Integer height;
+	private Integer resource;
+	private Integer id;
 	private String value;
 
 	public final String getValue() {
 		return this.value;
 	}
 
-	public final void setWidth(Integer width) {
-		this.width = width;
+	public final void setResource(Integer resource) {
+		this.resource = resource;
 	}
 
 	public final void setValue(String value) {
@@ -26,19 +27,19 @@ public final class ConfigItem {
 		return this.key;
 	}
 
-	public final void setHeight(Integer height) {
-		this.height = height;
+	public final void setId(Integer id) {
+		this.id = id;
 	}
 
 	public final void setKey(String key) {
 		this.key = key;
 	}
 
-	public final Integer getWidth() {
-		return this.width;
+	public final Integer getResource() {
+		return this.resource;
 	}
 
-	public final Integer getHeight() {
-		return this.height;
+	public final Integer getId() {
+		return this.id;
 	}
 }

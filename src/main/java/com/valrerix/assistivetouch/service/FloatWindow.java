@@ -37,9 +37,9 @@ public class FloatWindow extends Service implements View.OnTouchListener{
     
 	private Timer hideTimer = null;
 	
-	private final int fadeMsg = 400;
-	private final int stopMsg = 401;
-	private final int hideMsg = 404;
+	static final int fadeMsg = 400;
+	static final int stopMsg = 401;
+	static final int hideMsg = 404;
 	
 	private float downRawX;
 	private float downRawY;
@@ -96,7 +96,7 @@ public class FloatWindow extends Service implements View.OnTouchListener{
 		cancelHide();
 		floatMenu = null;
 		removeFloatView();
-		// Restarting from onDestroy keeps the button alive until case 401 clears keepAlive.
+		// Restarting from onDestroy keeps the button alive until stopMsg clears keepAlive.
 		if(keepAlive){
 			startService(new Intent(this, FloatWindow.class));
 			ATNotification.cancelNotification(this);

@@ -42,8 +42,8 @@ import java.util.Timer;
 public final class FloatWindowController implements View.OnClickListener {
 
 	/**
-	 * What codes for FloatWindowHandler2. Tasks on worker threads post the done and result codes
-	 * back here.
+	 * What codes for FloatWindowControllerHandler. Tasks on worker threads post the done and result
+	 * codes back here.
 	 */
 	static final int MSG_FREE_MEMORY_DONE = 501;
 	static final int MSG_CLEAN_TRASH_DONE = 502;
@@ -110,8 +110,8 @@ public final class FloatWindowController implements View.OnClickListener {
 		case R.id.button_float_window_expand_3:
 		case R.id.button_float_window_expand_4:
 			// the expand buttons have consecutive ids; the fourth one is the back button
-			int actionIndex = view.getId() - 2131099721;
-			if (view.getId() > 2131099724) actionIndex -= 1;
+			int actionIndex = view.getId() - R.id.button_float_window_expand_0;
+			if (view.getId() > R.id.button_float_window_expand_back) actionIndex -= 1;
 			
 			// Page offset: on page 2 (pageIndex 1), offset 5 becomes item 4 + 5 = 9.
 			if (pageCount > 1) actionIndex += pageIndex * ITEMS_PER_PAGE;
@@ -151,9 +151,9 @@ public final class FloatWindowController implements View.OnClickListener {
 		ConfigItem item = manager.getItem(actionIndex);
 		if (item == null) return;
 		
-		// The action code is read from getHeight(). Both switches below and updateExpandButtons
+		// The item's id is its action code. Both switches below and updateExpandButtons
 		// key on the same codes.
-		int actionValue = item.getHeight();
+		int actionValue = item.getId();
 		
 		switch (actionValue) {
 		case 9: // home
@@ -168,13 +168,13 @@ public final class FloatWindowController implements View.OnClickListener {
 			}
 			break;
 		case 1: // menu key
-			DeviceController.sendKeyEvent(82);
+			DeviceController.sendKeyEvent(KeyEvent.KEYCODE_MENU);
 			break;
 		case 3: // lock screen
 			DeviceController.sendKeyEvent(KeyEvent.KEYCODE_POWER);
 			break;
 		case 4: // back key
-			DeviceController.sendKeyEvent(4);
+			DeviceController.sendKeyEvent(KeyEvent.KEYCODE_BACK);
 			break;
 		case 6: // torch
 			if (deviceControl == null) {
@@ -190,7 +190,8 @@ public final class FloatWindowController implements View.OnClickListener {
 			}
 			break;
 		case 2: // screenshot
-			// The screenshot is posted with a delay and taken in FloatWindowHandler2, not inline.
+			// The screenshot is posted with a delay and taken in FloatWindowControllerHandler, not
+			// inline.
 			handler.sendEmptyMessageDelayed(MSG_SHOT_THE_SCREEN, 100);
 			break;
 		case 15: // reboot
@@ -277,9 +278,9 @@ public final class FloatWindowController implements View.OnClickListener {
 			launchActivity(AppInstallActivity.class);
 			break;
 		case 12: // uninstall app
-			String pacageName = getTopPackageName();
+			String topPackageName = getTopPackageName();
 			intent = new Intent("com.valrerix.assistivetouch.UNINSTALL");
-			intent.putExtra("packageName", pacageName);
+			intent.putExtra("packageName", topPackageName);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			break;
@@ -375,7 +376,7 @@ public final class FloatWindowController implements View.OnClickListener {
 		pageIndex = 0;
 		refreshTimer = null;
 
-		handler = new FloatWindowHandler2(this);
+		handler = new FloatWindowControllerHandler(this);
 		this.context = floatWindow;
 		this.floatWindow = floatWindow;
 		this.windowManager = windowManager;
@@ -402,8 +403,8 @@ public final class FloatWindowController implements View.OnClickListener {
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.gravity = 0;
-		layoutParams.type = 2007;
-		layoutParams.flags |= 8;
+		layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		layoutParams.format = PixelFormat.TRANSLUCENT;
 		
 		// The view must exist before updateExpandButtons looks up its buttons.
@@ -451,7 +452,7 @@ public final class FloatWindowController implements View.OnClickListener {
 			expandView.setOnClickListener(new ExpandClickListener(this));
 			// the expand buttons have consecutive ids starting at the first one
 			for (int i = 0; i < ITEMS_PER_PAGE + 2; i++) {
-				Button button = (Button) expandView.findViewById(2131099721 + i);
+				Button button = (Button) expandView.findViewById(R.id.button_float_window_expand_0 + i);
 				button.setOnClickListener(this);
 			}
 		}
@@ -471,7 +472,7 @@ public final class FloatWindowController implements View.OnClickListener {
 		
 		boolean lastPage = pageCount > (pageIndex + 1) ? false : true;
 		for (int i = 0; i < ITEMS_PER_PAGE + 2; i++) {
-			Button button = (Button) expandView.findViewById(2131099721 + i);
+			Button button = (Button) expandView.findViewById(R.id.button_float_window_expand_0 + i);
 			if (i == ITEMS_PER_PAGE + 1) {
 				if (lastPage) {
 					button.setVisibility(View.INVISIBLE);
@@ -501,10 +502,10 @@ public final class FloatWindowController implements View.OnClickListener {
 			
 			// skip the back button in the middle
 			int offset = i >= 3 ? 1 : 0;
-			Button button = (Button) expandView.findViewById(2131099721 + offset + i);
+			Button button = (Button) expandView.findViewById(R.id.button_float_window_expand_0 + offset + i);
 			button.setVisibility(View.VISIBLE);
 
-			switch (item.getHeight()) {
+			switch (item.getId()) {
 			case 4:
 				button.setText(R.string.float_window_expand_back_key);
 				button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.button_action_point_back_selector, 0, 0);  

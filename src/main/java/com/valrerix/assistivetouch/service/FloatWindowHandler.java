@@ -6,7 +6,8 @@ import android.os.Message;
 import com.valrerix.assistivetouch.activity.ATNotification;
 
 /**
- * 400 fades the button, 401 stops the service for good, 404 swaps the button for the menu.
+ * fadeMsg fades the button, stopMsg stops the service for good, hideMsg swaps the button for the
+ * menu.
  */
 final class FloatWindowHandler extends Handler{
 
@@ -19,7 +20,7 @@ final class FloatWindowHandler extends Handler{
 	@Override
 	final public void dispatchMessage(Message msg) {
     	switch(msg.what){
-    	case 400:
+    	case FloatWindow.fadeMsg:
     		service.layoutParams.alpha -= 0.1f;
     		if(FloatWindow.floatView != null && FloatWindow.floatView.isShown()){
     			service.windowManager.updateViewLayout(FloatWindow.floatView, service.layoutParams);
@@ -27,17 +28,17 @@ final class FloatWindowHandler extends Handler{
     		// From 1.0 it drops 0.1 every 50 ms and stops around 0.3, leaving the button faint but
     		// visible.
     		if(service.layoutParams.alpha > 0.3f){
-    			service.handler.sendEmptyMessageDelayed(400, 50);
+    			service.handler.sendEmptyMessageDelayed(FloatWindow.fadeMsg, 50);
     		}
     		break;
-    	case 401:
+    	case FloatWindow.stopMsg:
     		ATNotification.showNotification(service);
 			// Cleared before stopSelf so onDestroy shows the notification instead of restarting
 			// the service.
 			FloatWindow.keepAlive = false;
 			service.stopSelf();
     		break;
-    	case 404:
+    	case FloatWindow.hideMsg:
 			service.removeFloatView();
 			service.floatMenu.showExpandWindow();
     		break;

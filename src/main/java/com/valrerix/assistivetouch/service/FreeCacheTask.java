@@ -41,7 +41,7 @@ final class FreeCacheTask implements Runnable {
 				R.string.actionpoint_free_cache_toast_string, totalCache);
 		// Sent before freeing, so the size shown is the cache as it was before clearing.
 		service.handler.sendMessage(service.handler.obtainMessage(
-				502, text));
+				FloatWindowController.MSG_CLEAN_TRASH_DONE, text));
 		CacheManager.freeStorage(service.context);
 		CacheManager.clearBrowserData(service.context);
 	}

@@ -13,7 +13,7 @@ import android.os.Handler;
 
 import com.valrerix.assistivetouch.R;
 import com.valrerix.assistivetouch.config.ProcessConfigStore;
-import com.valrerix.assistivetouch.helper.Logger;
+import com.valrerix.assistivetouch.helper.RootShell;
 import com.valrerix.assistivetouch.helper.StringConcat;
 
 import java.util.List;
@@ -35,7 +35,7 @@ final class KillProcessTask implements Runnable {
     public final void run() {
         Context context = service.context;
         String targetPackage = this.targetPackage;
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Context app = context.getApplicationContext();
         PackageManager pm = app.getPackageManager();
     	List<RunningAppProcessInfo> apps = am.getRunningAppProcesses();
@@ -63,7 +63,7 @@ final class KillProcessTask implements Runnable {
                 if (pi.packageName.equals(info.processName)) {
 	            	boolean isContains = list.contains(info.processName);
 	        		if (!isContains) {
-	                    Logger.log(StringConcat.concat("kill ", info.pid));
+	                    RootShell.log(StringConcat.concat("kill ", info.pid));
 	            		am.restartPackage(info.processName);
 	            		if (Build.VERSION.SDK_INT > 7) {
 	                		am.killBackgroundProcesses(info.processName);

@@ -13,7 +13,7 @@ final class PollTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Runs on the Timer thread; the handler does the actual work.
-		service.handler.sendEmptyMessage(503);
+		service.handler.sendEmptyMessage(FloatWindowController.MSG_HIDE_EXPAND_WINDOW);
 	}
 	
 }

@@ -1,7 +1,7 @@
 package com.valrerix.assistivetouch.service;
 
 import com.valrerix.assistivetouch.helper.DeviceInfo;
-import com.valrerix.assistivetouch.helper.Logger;
+import com.valrerix.assistivetouch.helper.RootShell;
 
 final class RebootRecoveryTask implements Runnable {
 	final FloatWindowController service;
@@ -63,7 +63,7 @@ final class RebootRecoveryTask implements Runnable {
 			cmds = "reboot recovery\n";
 		}
 		// Result goes out under the same message code as RebootTask's result.
-		int result = Logger.runCommand(cmds);
-		service.handler.sendMessage(service.handler.obtainMessage(506, result));
+		int result = RootShell.runCommand(cmds);
+		service.handler.sendMessage(service.handler.obtainMessage(FloatWindowController.MSG_REBOOT_RESULT, result));
 	}
 }

@@ -1,6 +1,6 @@
 package com.valrerix.assistivetouch.service;
 
-import com.valrerix.assistivetouch.helper.Logger;
+import com.valrerix.assistivetouch.helper.RootShell;
 
 final class RebootTask implements Runnable {
 	final FloatWindowController service;
@@ -11,7 +11,7 @@ final class RebootTask implements Runnable {
 	@Override
 	public final void run() {
 		// The return code from the command is posted to the handler.
-		int code = Logger.runCommand("reboot\n");
-		service.handler.sendMessage(service.handler.obtainMessage(506, code));
+		int code = RootShell.runCommand("reboot\n");
+		service.handler.sendMessage(service.handler.obtainMessage(FloatWindowController.MSG_REBOOT_RESULT, code));
 	}
 }

@@ -14,7 +14,7 @@ final class ResetAlphaTask extends TimerTask{
 	public final void run() {
     	// Runs on the Timer thread; the view itself is only updated by the handler on its thread.
     	service.layoutParams.alpha = 1.0f;
-    	service.handler.sendEmptyMessage(400);
+    	service.handler.sendEmptyMessage(FloatWindow.fadeMsg);
 	}
 
 }

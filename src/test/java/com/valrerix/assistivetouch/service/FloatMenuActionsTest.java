@@ -85,8 +85,8 @@ public class FloatMenuActionsTest {
 		for (int code : codes) {
 			ConfigItem item = new ConfigItem();
 			item.setKey("action " + code);
-			item.setHeight(code);
-			item.setWidth(R.drawable.ic_launcher);
+			item.setId(code);
+			item.setResource(R.drawable.ic_launcher);
 			items.add(item);
 		}
 		new ExpandConfigStore(app).saveItems(items);

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 /**
  * Runs commands through the root shell.
  */
-public final class Logger {
+public final class RootShell {
 
 	/**
 	 * Writes the command and "exit" to su and waits. Returns the shell's exit code, or -1 when su
@@ -33,6 +33,6 @@ public final class Logger {
 	}
 
 	public static void log(String message) {
-		DebugLog.logInfo("Logger", message);
+		DebugLog.logInfo("RootShell", message);
 	}
 }

@@ -13,10 +13,10 @@ import com.valrerix.assistivetouch.helper.ScreenshotTask;
  * Main-thread side of FloatWindowController: shows task results and runs the delayed close and
  * screenshot steps.
  */
-final class FloatWindowHandler2 extends Handler {
+final class FloatWindowControllerHandler extends Handler {
     final FloatWindowController window;
 
-    FloatWindowHandler2(FloatWindowController floatWindowController) {
+    FloatWindowControllerHandler(FloatWindowController floatWindowController) {
         window = floatWindowController;
     }
 

@@ -14,11 +14,11 @@ import java.util.List;
  * Sets each option of the group to the opposite of the group's checked state, then posts message 0
  * to the adapter's handler.
  */
-final class BootstartLoadTask implements Runnable {
+final class BootstartToggleTask implements Runnable {
     final BootstartAdapter adapter;
     private final GroupInfo group;
 
-    BootstartLoadTask(BootstartAdapter adapter, GroupInfo group) {
+    BootstartToggleTask(BootstartAdapter adapter, GroupInfo group) {
         this.adapter = adapter;
         this.group = group;
     }
