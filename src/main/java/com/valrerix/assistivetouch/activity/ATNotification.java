@@ -28,7 +28,7 @@ public class ATNotification extends Activity {
 		
 		int icon =  R.drawable.float_window_light;
 		CharSequence tickerText = null;
-		long when = System.currentTimeMillis();;
+		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, tickerText, when);
 		// NO_CLEAR keeps clear-all from removing it, so cancelNotification is the only way it goes
 		// away here.

@@ -26,16 +26,9 @@ final class ApkScanTask extends AsyncTask {
 
     final AppInstallActivity activity;
 
-    private ApkScanTask(AppInstallActivity activity) {
+    ApkScanTask(AppInstallActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    ApkScanTask(AppInstallActivity activity, byte marker) {
-        this(activity);
     }
 
     /**
@@ -139,7 +132,7 @@ final class ApkScanTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Integer) result);
+        super.onPostExecute(result);
         DebugLog.logInfo("debug", "scaning apk end");
         // apps is set in onPreExecute. Only an empty result swaps the list for the "nothing found"
         // tip.
@@ -173,7 +166,7 @@ final class ApkScanTask extends AsyncTask {
         AppInfo[] apps = (AppInfo[]) values;
         if (apps[0] != null) {
             this.apps.add(apps[0]);
-            DebugLog.logInfo("debug", new StringBuilder(String.valueOf(apps[0].getName())).append("---").append(apps[0].getPackageName()).toString());
+            DebugLog.logInfo("debug", apps[0].getName() + "---" + apps[0].getPackageName());
             this.activity.installAdapter.notifyDataSetChanged();
         }
 

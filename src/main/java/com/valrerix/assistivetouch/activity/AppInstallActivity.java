@@ -188,7 +188,7 @@ public class AppInstallActivity extends Activity {
 			return;
 		}
 		
-		new ApkScanTask(this, (byte) 0).execute();
+		new ApkScanTask(this).execute();
 	}
 	
 	protected void onDestroy() {

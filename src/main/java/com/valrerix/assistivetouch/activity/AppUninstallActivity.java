@@ -31,7 +31,7 @@ public class AppUninstallActivity extends Activity  {
 		packageName = args.getStringExtra("packageName");
 		destroyed = false;
 		
-		new UninstallScanTask(this, (byte) 0).execute();
+		new UninstallScanTask(this).execute();
 	}
 	
 	protected void onDestroy() {

@@ -23,17 +23,16 @@ public class BootStartAppManager extends Activity {
 	Handler handler = new BootStartHandler(BootStartAppManager.this);
 	
 	/**
-	 * The parameter is an APK file path, not a package name. Returns one Option per BOOT_COMPLETED
-	 * action found in a receiver's intent filters, so one receiver listing it in two filters
-	 * yields two Options. Returns null for a null path, a missing file or a failed parse, and an
-	 * empty list when nothing matches.
+	 * Returns one Option per BOOT_COMPLETED action found in a receiver's intent filters of the APK,
+	 * so one receiver listing it in two filters yields two Options. Returns null for a null path, a
+	 * missing file or a failed parse, and an empty list when nothing matches.
 	 */
-	final List findBootReceivers(String packageName) {
+	final List findBootReceivers(String apkPath) {
 		List options = null;
 		
-		if(null == packageName) return options;
+		if(null == apkPath) return options;
 		
-		File file = new File(packageName);
+		File file = new File(apkPath);
 		
 		if(!file.exists())
 			return options;
@@ -52,11 +51,11 @@ public class BootStartAppManager extends Activity {
 		int cnt = pkg.receivers.size();
 		
 		for (int i = 0; i < cnt; i++) {
-			PackageParser.Activity receiver = (PackageParser.Activity)pkg.receivers.get(i);
+			PackageParser.Activity receiver = pkg.receivers.get(i);
 		
 			if (receiver != null && !receiver.intents.isEmpty()) {		
 				for (int j = 0; j < receiver.intents.size(); j++) {
-					PackageParser.ActivityIntentInfo intent_info = (PackageParser.ActivityIntentInfo)receiver.intents.get(j);
+					PackageParser.ActivityIntentInfo intent_info = receiver.intents.get(j);
 				
 					try {
 						if (intent_info != null) {
@@ -127,7 +126,7 @@ public class BootStartAppManager extends Activity {
 		// The root runnable and the scan task run concurrently, with no ordering between them.
 		new Thread(new BootStartRootRunnable(BootStartAppManager.this)).start();
 
-		new BootStartScanTask(this, (byte) 0).execute();
+		new BootStartScanTask(this).execute();
 	}
 	
 	protected void onDestroy() {

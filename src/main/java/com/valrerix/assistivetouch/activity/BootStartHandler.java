@@ -27,18 +27,14 @@ final class BootStartHandler extends Handler  {
                 // obj holds the remount result as an Integer. Only 2 opens the root dialog, and
                 // only while the screen is not destroyed; 0, 1 and other values do nothing.
                 int isRoot = ((Integer) msg.obj).intValue();
-                if (isRoot != 0) {
-                    if (isRoot != 1) {
-                        if (isRoot == 2 && !this.manager.destroyed) {
-                            CustomDialog dialog = new CustomDialog(this.manager);
-                            dialog.reset();
-                            dialog.setPositiveButton(R.string.dialog_button_root,
-                                    new RootConfirmListener(this, dialog));
-                            dialog.setNegativeButton(R.string.dialog_button_cancel,
-                                    new RootCancelListener(this, dialog));
-                            dialog.show();
-                        }
-                    }
+                if (isRoot == 2 && !this.manager.destroyed) {
+                    CustomDialog dialog = new CustomDialog(this.manager);
+                    dialog.reset();
+                    dialog.setPositiveButton(R.string.dialog_button_root,
+                            new RootConfirmListener(this, dialog));
+                    dialog.setNegativeButton(R.string.dialog_button_cancel,
+                            new RootCancelListener(this, dialog));
+                    dialog.show();
                 }
 
                 break;

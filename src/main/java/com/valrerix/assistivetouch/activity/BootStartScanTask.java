@@ -30,16 +30,9 @@ final class BootStartScanTask extends AsyncTask {
 
     final BootStartAppManager manager;
 
-    private BootStartScanTask(BootStartAppManager manager) {
+    BootStartScanTask(BootStartAppManager manager) {
         super();
         this.manager = manager;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    BootStartScanTask(BootStartAppManager manager, byte marker) {
-        this(manager);
     }
 
     /**
@@ -60,8 +53,8 @@ final class BootStartScanTask extends AsyncTask {
             }
             String sourceDir = appInfo.sourceDir;
             // updated system apps and non-system apps count as user apps
-            boolean isUserApp = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ? true
-                                    : (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+            boolean isUserApp = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
+                                    || (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
             // Excludes this app itself, comparing package names without regard to case.
             if (isUserApp && sourceDir != null
                     && !manager.getPackageName().equalsIgnoreCase(appInfo.packageName)) {
@@ -73,8 +66,8 @@ final class BootStartScanTask extends AsyncTask {
                         GroupInfo group = new GroupInfo();
                         group.setItems(components);
                         group.setIcon(appInfo.loadIcon(pm));
-                        group.setKey(appInfo.loadLabel(pm).toString());
-                        group.setLabel(appInfo.packageName);
+                        group.setLabel(appInfo.loadLabel(pm).toString());
+                        group.setPackageName(appInfo.packageName);
                         group.setChecked(isFirstEnabled(components));
                         this.publishProgress(new GroupInfo[] { group });
                     }
@@ -108,8 +101,8 @@ final class BootStartScanTask extends AsyncTask {
                             GroupInfo group = new GroupInfo();
                             group.setItems(rcvOp);
                             group.setIcon(appInfo.loadIcon(pm));
-                            group.setKey(appInfo.loadLabel(pm).toString());
-                            group.setLabel(appInfo.packageName);
+                            group.setLabel(appInfo.loadLabel(pm).toString());
+                            group.setPackageName(appInfo.packageName);
                             group.setChecked(isFirstEnabled(rcvOp));
                             this.publishProgress(new GroupInfo[] { group });
                         }
@@ -147,7 +140,7 @@ final class BootStartScanTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Integer) result);
+        super.onPostExecute(result);
         // Emptiness is judged by the adapter's count, because groups go to the adapter through
         // addItem.
         if (manager.adapter != null && manager.adapter.getCount() == 0) {

@@ -26,18 +26,14 @@ final class HomePageHandler extends Handler {
                 // obj holds the result as an Integer. Only 2 opens the root dialog, and only while
                 // the screen is not finishing; 0, 1 and other values are ignored.
                 int isRoot = ((Integer) msg.obj).intValue();
-                if (isRoot != 0) {
-                    if (isRoot != 1) {
-                        if (isRoot == 2 && !activity.isFinishing()) {
-                            CustomDialog dialog = new CustomDialog(activity);
-                            dialog.reset();
-                            dialog.setPositiveButton(R.string.dialog_button_root,
-                                    new HomeRootConfirmListener(this, dialog));
-                            dialog.setNegativeButton(R.string.dialog_button_cancel,
-                                    new HomeRootCancelListener(this, dialog));
-                            dialog.show();
-                        }
-                    }
+                if (isRoot == 2 && !activity.isFinishing()) {
+                    CustomDialog dialog = new CustomDialog(activity);
+                    dialog.reset();
+                    dialog.setPositiveButton(R.string.dialog_button_root,
+                            new HomeRootConfirmListener(this, dialog));
+                    dialog.setNegativeButton(R.string.dialog_button_cancel,
+                            new HomeRootCancelListener(this, dialog));
+                    dialog.show();
                 }
                 break;
             default:

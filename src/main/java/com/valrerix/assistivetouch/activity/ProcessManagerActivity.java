@@ -33,7 +33,7 @@ public class ProcessManagerActivity extends Activity {
 		RelativeLayout viewLayout = (RelativeLayout)findViewById(R.id.process_white_layout);
 		viewLayout.setVisibility(View.VISIBLE);
 		viewLayout.setOnClickListener(new ProcessManagerClickListener(this));
-		new ProcessManagerTask(this, (byte) 0).execute();
+		new ProcessManagerTask(this).execute();
 	}
 	
 	protected void onDestroy() {
@@ -59,7 +59,7 @@ public class ProcessManagerActivity extends Activity {
 			if (lastCount != plist.size()) {
 				// The adapter is dropped before the task is restarted.
 				adapter = null;
-				new ProcessManagerTask(this, (byte) 0).execute();
+				new ProcessManagerTask(this).execute();
 			}
 		}
 	}

@@ -30,15 +30,8 @@ final class ProcessManagerTask extends AsyncTask<Object, ItemInfo, Integer> {
 	final ProcessManagerActivity activity;
 	
 	private ArrayList<ItemInfo> items;
-	private ProcessManagerTask(ProcessManagerActivity processManagerActivity) {
+	ProcessManagerTask(ProcessManagerActivity processManagerActivity) {
 		this.activity = processManagerActivity;
-	}
-
-	/**
-	 * The byte argument is ignored; this only delegates to the private constructor.
-	 */
-	ProcessManagerTask(ProcessManagerActivity processManagerActivity, byte unused) {
-		this(processManagerActivity);
 	}
 
 	@Override
@@ -103,7 +96,7 @@ final class ProcessManagerTask extends AsyncTask<Object, ItemInfo, Integer> {
 		super.onPostExecute(result);
 		// An empty adapter after the scan means nothing qualified, so the list is swapped for the
 		// tips text.
-		if (activity.adapter != null && (activity.adapter.getCount() == (0))) {
+		if (activity.adapter != null && activity.adapter.getCount() == 0) {
 			TextView tipsTextView = (TextView) activity.findViewById(R.id.process_manager_tips_textview);
 			activity.findViewById(R.id.process_manager_listview).setVisibility(View.GONE);
 			tipsTextView.setText(R.string.no_running_process_tips);

@@ -28,7 +28,7 @@ public class ProcessWhiteActivity extends Activity {
 
         // Reset before the task starts, and set again only in onDestroy.
         destroyed = false;
-        new ProcessWhiteTask(this, (byte) 0).execute();
+        new ProcessWhiteTask(this).execute();
     }
 
     @Override

@@ -27,14 +27,10 @@ final class ProcessWhiteTask extends AsyncTask<Object, ItemInfo, Integer> {
 	
 	private ArrayList<ItemInfo> items;
 	
-	private ProcessWhiteTask(ProcessWhiteActivity activity) {
+	ProcessWhiteTask(ProcessWhiteActivity activity) {
 		this.activity = activity;
 	}
 
-	ProcessWhiteTask(ProcessWhiteActivity activity, byte unused) {
-		this(activity);
-	}
-	
 	@Override
 	protected final Integer doInBackground(Object... params) {
 		ProcessConfigStore configStore = new ProcessConfigStore(activity);
@@ -75,7 +71,7 @@ final class ProcessWhiteTask extends AsyncTask<Object, ItemInfo, Integer> {
 		super.onPostExecute(result);
 		// With nothing white-listed and installed, the list is hidden and the empty-list tip is
 		// shown.
-		if (activity.processAdapter != null && (activity.processAdapter.getCount() == (0))) {
+		if (activity.processAdapter != null && activity.processAdapter.getCount() == 0) {
 			TextView tipsTextView = (TextView) activity.findViewById(R.id.process_manager_tips_textview);
 			activity.findViewById(R.id.process_manager_listview).setVisibility(View.GONE);
 			tipsTextView.setText(R.string.process_white_null_tips);

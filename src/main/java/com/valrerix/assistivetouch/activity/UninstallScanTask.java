@@ -26,16 +26,9 @@ final class UninstallScanTask extends AsyncTask {
 
     final AppUninstallActivity activity;
 
-    private UninstallScanTask(AppUninstallActivity activity) {
+    UninstallScanTask(AppUninstallActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    UninstallScanTask(AppUninstallActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override
@@ -50,8 +43,8 @@ final class UninstallScanTask extends AsyncTask {
             if (!p.packageName.equals(activity.getPackageName())) {
                 ApplicationInfo appInfo = p.applicationInfo;
                 // updated system apps and non-system apps count as user apps
-                boolean isUserApp = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 ? true
-                        : (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+                boolean isUserApp = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
+                        || (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
                 String sourceDir = appInfo.sourceDir;
                 if (isUserApp && sourceDir != null) {
                     ItemInfo item = new ItemInfo();
@@ -70,7 +63,7 @@ final class UninstallScanTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Integer) result);
+        super.onPostExecute(result);
         if (this.apps != null && this.apps.size() == 0) {
             TextView tipsView = (TextView) this.activity
                     .findViewById(R.id.app_uninstall_tips_textview);

@@ -88,7 +88,7 @@ public final class AppUninstallAdapter extends BaseAdapter {
         ItemInfo app = (ItemInfo) this.items.get(position);
         holder.nameView.setText(app.getLabel());
         // The description fills the app_version_name format string. It is not shown raw.
-        holder.versionView.setText(this.context.getString(R.string.app_version_name, new Object[]{app.getDescription()}));
+        holder.versionView.setText(this.context.getString(R.string.app_version_name, app.getDescription()));
         holder.icon.setImageDrawable(app.getIcon());
         // Odd/even striping. Both branches set a color so recycled rows lose their previous
         // stripe.

@@ -105,7 +105,7 @@ public final class BootstartAdapter extends BaseAdapter {
         } else {
             holder.contentLayout.setVisibility(View.VISIBLE);
             holder.titleView.setVisibility(View.GONE);
-            holder.nameView.setText(item.getKey());
+            holder.nameView.setText(item.getLabel());
             holder.icon.setImageDrawable(item.getIcon());
             // Parity is taken over all positions, header rows included, so stripes restart
             // relative to headers.

@@ -41,8 +41,8 @@ final class BootstartHandler extends Handler {
                         this.adapter.enabledCount = this.adapter.enabledCount - 1;
                     } else {
                         this.adapter.selectedItem.setChecked(true);
-                        for (Option item2 : (List<Option>) this.adapter.selectedItem.getItems()) {
-                            item2.setEnabled(true);
+                        for (Option item : (List<Option>) this.adapter.selectedItem.getItems()) {
+                            item.setEnabled(true);
                         }
                         this.adapter.disabledCount = this.adapter.disabledCount - 1;
                     }

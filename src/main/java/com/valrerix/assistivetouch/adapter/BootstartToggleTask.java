@@ -28,7 +28,7 @@ final class BootstartToggleTask implements Runnable {
         // The adb setting is read again for every option, so debugging is switched on and off
         // around each call.
         for (Option item : (List<Option>) this.group.getItems()) {
-            DebugLog.logInfo("debug", this.group.getLabel() + "--" + item.getValue() + "---" + item.isEnabled());
+            DebugLog.logInfo("debug", this.group.getPackageName() + "--" + item.getValue() + "---" + item.isEnabled());
             ContentResolver resolver = this.adapter.context.getContentResolver();
             boolean adbDebuggingState;
             try {
@@ -54,7 +54,7 @@ final class BootstartToggleTask implements Runnable {
             }
             try {
                 // The first failing option stops the loop, so the handler sees its result.
-                this.adapter.resultCode = RootUtils.setPackageEnabled(!this.group.isChecked(), this.group.getLabel(), item.getValue());
+                this.adapter.resultCode = RootUtils.setPackageEnabled(!this.group.isChecked(), this.group.getPackageName(), item.getValue());
                 if (this.adapter.resultCode != 1) break;
             } finally {
                 if (resetDebuggingState) {

@@ -65,7 +65,7 @@ public final class FunctionListAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int position) {
         // The id is the position, so it follows items as they are swapped.
-        return (long) position;
+        return position;
     }
 
     @Override

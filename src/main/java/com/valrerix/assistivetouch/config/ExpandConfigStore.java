@@ -127,7 +127,7 @@ public final class ExpandConfigStore {
 					String line = StringConcat.concat("[id]", item.getId(), separator, "[name]", item.getKey(),
 							separator, "[resource]", item.getResource(), "\n");
 					DebugLog.logInfo("Config", line);
-					outputStream.write((line).getBytes());
+					outputStream.write(line.getBytes());
 				}
 			}
 			outputStream.flush();

@@ -63,7 +63,7 @@ public final class ProcessConfigStore {
 				if(!TextUtils.isEmpty(processName)) {
 					String line = StringConcat.concat(processName, "\n");
 					DebugLog.logInfo("Config", line);
-					outputStream.write((line).getBytes());
+					outputStream.write(line.getBytes());
 				}
 			}
 			outputStream.flush();
@@ -83,7 +83,7 @@ public final class ProcessConfigStore {
             	if(!TextUtils.isEmpty(processName)) {
 					String line = StringConcat.concat(processName, "\n");
 					DebugLog.logInfo("Config", line);
-					outputStream.write((line).getBytes());
+					outputStream.write(line.getBytes());
 				}
             }
             outputStream.flush();
@@ -103,7 +103,7 @@ public final class ProcessConfigStore {
 				if(!TextUtils.isEmpty(name) ) {
 					String line = StringConcat.concat(name, "\n");
 					DebugLog.logInfo("Config", line);
-					outputStream.write((line).getBytes());
+					outputStream.write(line.getBytes());
 				}
 			}
 			outputStream.flush();

@@ -53,14 +53,12 @@ public final class CacheManager {
 		try {
 			Method freeStorageAndNotify = Class
 					.forName("android.content.pm.PackageManager").getMethod(
-							"freeStorageAndNotify",
-							new Class[] { Long.TYPE,
-									IPackageDataObserver.class });
+							"freeStorageAndNotify", Long.TYPE,
+							IPackageDataObserver.class);
 
 			File path = Environment.getDataDirectory();
 			long free = 0;
-			if (path == null) {
-			} else {
+			if (path != null) {
 				String pathString = path.getPath();
 				StatFs statFs = new StatFs(pathString);
 
@@ -70,9 +68,7 @@ public final class CacheManager {
 				free = totalBlocks * blockSize;
 			}
 			// The outcome arrives on FreeStorageObserver, which ignores it.
-			freeStorageAndNotify.invoke(pm,
-					new Object[] { Long.valueOf(free - 1l),
-							new FreeStorageObserver() });
+			freeStorageAndNotify.invoke(pm, free - 1l, new FreeStorageObserver());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {

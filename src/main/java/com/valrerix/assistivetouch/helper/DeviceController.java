@@ -81,19 +81,19 @@ public final class DeviceController {
 	 * false, and the stored "led" value is not consulted.
 	 */
 	public static boolean isFlashlightOn(Context context) {
-		Boolean enabled = Boolean.valueOf(false);
+		boolean enabled = false;
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		try {
 			IHardwareService hardwareService = IHardwareService.Stub
 					.asInterface((IBinder) Class
 							.forName("android.os.ServiceManager")
-							.getMethod("getService", new Class[] { String.class })
-							.invoke(null, new Object[] { "hardware" }));
+							.getMethod("getService", String.class)
+							.invoke(null, "hardware"));
 
 			// the stored state is the fallback when the service reports the light off
-			enabled = Boolean.valueOf(hardwareService.getFlashlightEnabled() ? true
-					: preferences.getBoolean("led", false));
+			enabled = hardwareService.getFlashlightEnabled()
+					|| preferences.getBoolean("led", false);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,8 +112,8 @@ public final class DeviceController {
 			IHardwareService hardwareService = IHardwareService.Stub
 					.asInterface((IBinder) Class
 							.forName("android.os.ServiceManager")
-							.getMethod("getService", new Class[] { String.class })
-							.invoke(null, new Object[] { "hardware" }));
+							.getMethod("getService", String.class)
+							.invoke(null, "hardware"));
 			// If the hardware service call throws, the camera and the "led" preference are left
 			// unchanged.
 			if (this.camera != null) {

@@ -29,13 +29,11 @@ public final class MobileDataController {
 		// A null parameterType selects the no-argument method, and parameterValue is then ignored.
 		Class telephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
 		if (parameterType != null) {
-			Method method = telephonyClass.getDeclaredMethod(methodName,
-					new Class[] { parameterType });
-			method.invoke(targetObject, new Object[] { parameterValue });
+			Method method = telephonyClass.getDeclaredMethod(methodName, parameterType);
+			method.invoke(targetObject, parameterValue);
 		} else {
-			Method method = telephonyClass.getDeclaredMethod(methodName,
-					new Class[0]);
-			method.invoke(targetObject, new Object[0]);
+			Method method = telephonyClass.getDeclaredMethod(methodName);
+			method.invoke(targetObject);
 		}
 	}
 
@@ -92,10 +90,6 @@ public final class MobileDataController {
 	private boolean readGprsState() {
 		boolean isEnable = PreferenceManager.getDefaultSharedPreferences(
 				context).getBoolean("GPRS_APN_STATE", true);
-		Boolean bool = Boolean.valueOf(isEnable);
-		if (bool != null) {
-			bool.booleanValue();
-		}
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int i = telephonyManager.getDataState();
@@ -106,7 +100,6 @@ public final class MobileDataController {
 			isEnable = false;
 		}
 		// 存入SharePreference
-		Context ctx = this.context;
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
 		// Every read writes the live state back to GPRS_APN_STATE.

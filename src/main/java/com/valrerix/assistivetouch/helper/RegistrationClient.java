@@ -40,18 +40,15 @@ public class RegistrationClient {
 		long dvid = DeviceInfoUtils.getDeviceId(context);
 		JSONObject json = new JSONObject();
 		try {
-			Context ctx = context;
-
-			if ((dvid <= 0)) {
-			} else {
+			if (dvid > 0) {
 				json.put("devices_id", dvid);
 			}
 
 			if ((did <= 0)) {
-				TelephonyManager tm = (TelephonyManager) ctx
+				TelephonyManager tm = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				json.put("imei", tm.getDeviceId());
-				WifiManager wifiManager = (WifiManager) ctx
+				WifiManager wifiManager = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				json.put("wifimac", wifiInfo.getMacAddress());
@@ -66,7 +63,7 @@ public class RegistrationClient {
 			}
 
 			JSONObject jsonInfo = new JSONObject();
-			jsonInfo.put("info", DeviceInfoUtils.getDeviceInfo(ctx));
+			jsonInfo.put("info", DeviceInfoUtils.getDeviceInfo(context));
 			json.put("device", jsonInfo);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
@@ -105,7 +102,6 @@ public class RegistrationClient {
 				}
 			}
 
-			Context context = this.context;
 			if (did > 0) {
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(context);

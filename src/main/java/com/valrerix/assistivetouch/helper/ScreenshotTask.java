@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.valrerix.assistivetouch.R;
+import com.valrerix.assistivetouch.service.FloatWindowController;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -52,9 +53,9 @@ public final class ScreenshotTask extends AsyncTask<Object, Void, Object> {
 	static final int msgShutterSound = 605;
 	static final int msgFailed = 606;
 	
-	com.valrerix.assistivetouch.service.FloatWindowController service;
+	FloatWindowController service;
 
-	public ScreenshotTask(final Context context, WindowManager windowManager,com.valrerix.assistivetouch.service.FloatWindowController service) {
+	public ScreenshotTask(final Context context, WindowManager windowManager,FloatWindowController service) {
 		this.context = context;
 		this.windowManager = windowManager;
 		this.service = service;
@@ -249,8 +250,7 @@ public final class ScreenshotTask extends AsyncTask<Object, Void, Object> {
 
 	@Override
 	protected Object doInBackground(final Object... args) {
-		final Object result = captureScreen();
-		return result;
+		return captureScreen();
 	}
 
 	@Override

@@ -12,8 +12,7 @@ public final class UserConfig {
 	public static String getConfigValue(String key, Context context) {
 		SharedPreferences sp = context.getSharedPreferences("user_config",
 				Context.MODE_PRIVATE);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 
 	public static void saveConfigValue(String key, String value,

@@ -5,18 +5,18 @@ import android.graphics.drawable.Drawable;
 import java.util.List;
 
 /**
- * Group of items with a checked flag and a sort order. key starts as the empty string and sort as
- * 0; items, label and icon stay null until set.
+ * An app's group of items with a checked flag and a sort order. label starts as the empty string
+ * and sort as 0; items, packageName and icon stay null until set.
  */
 public final class GroupInfo {
 	private boolean checked;
-	private String key = "";
+	private String label = "";
 	private Drawable icon;
 	/**
 	 * Raw List, so the element type is not enforced here.
 	 */
 	private List items;
-	private String label;
+	private String packageName;
 	private int sort = 0;
 
 	public final int getSort() {
@@ -35,24 +35,24 @@ public final class GroupInfo {
 		return this.items;
 	}
 
-	public final String getLabel() {
-		return this.label;
+	public final String getPackageName() {
+		return this.packageName;
 	}
 
 	public final void setChecked(boolean checked) {
 		this.checked = checked;
 	}
 
-	public final void setLabel(String label) {
-		this.label = label;
+	public final void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public final void setItems(List items) {
 		this.items = items;
 	}
 
-	public final void setKey(String key) {
-		this.key = key;
+	public final void setLabel(String label) {
+		this.label = label;
 	}
 
 	public final void setIcon(Drawable icon) {
@@ -63,7 +63,7 @@ public final class GroupInfo {
 		return this.icon;
 	}
 
-	public final String getKey() {
-		return this.key;
+	public final String getLabel() {
+		return this.label;
 	}
 }

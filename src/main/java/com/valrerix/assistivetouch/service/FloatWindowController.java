@@ -289,7 +289,6 @@ public final class FloatWindowController implements View.OnClickListener {
 		}
 
 		// The analytics event name follows the action code. Codes with no name leave it empty.
-		Context context = this.context;
 		String eventName = "";
 		switch (actionValue) {
 		case 4:
@@ -470,7 +469,7 @@ public final class FloatWindowController implements View.OnClickListener {
 		// using the more slot. 0 or 1 items still give one page.
 		pageCount = Math.abs(itemCount - 2) / ITEMS_PER_PAGE + 1;
 		
-		boolean lastPage = pageCount > (pageIndex + 1) ? false : true;
+		boolean lastPage = pageCount <= pageIndex + 1;
 		for (int i = 0; i < ITEMS_PER_PAGE + 2; i++) {
 			Button button = (Button) expandView.findViewById(R.id.button_float_window_expand_0 + i);
 			if (i == ITEMS_PER_PAGE + 1) {

@@ -49,7 +49,7 @@ final class FloatWindowControllerHandler extends Handler {
             window.hideExpandWindow();
             break;
         case FloatWindowController.MSG_SHOT_THE_SCREEN:
-        	new ScreenshotTask(window.context, window.windowManager, window).execute(new Void[0]);
+        	new ScreenshotTask(window.context, window.windowManager, window).execute();
             break;
         // obj is an Integer result; 0 means success and shows nothing.
         case FloatWindowController.MSG_REBOOT_RESULT:

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
-import android.os.Handler;
 
 import com.valrerix.assistivetouch.R;
 import com.valrerix.assistivetouch.config.ProcessConfigStore;
@@ -34,7 +33,6 @@ final class KillProcessTask implements Runnable {
     @Override
     public final void run() {
         Context context = service.context;
-        String targetPackage = this.targetPackage;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Context app = context.getApplicationContext();
         PackageManager pm = app.getPackageManager();
@@ -84,8 +82,7 @@ final class KillProcessTask implements Runnable {
         String toast = resources.getString(R.string.actionpoint_free_momery_toast_string,
                                            mem, count);
         
-        Handler handler = service.handler;
-        service.handler.sendMessage(handler.obtainMessage(FloatWindowController.MSG_FREE_MEMORY_DONE, toast));
+        service.handler.sendMessage(service.handler.obtainMessage(FloatWindowController.MSG_FREE_MEMORY_DONE, toast));
     }
 
 }
