@@ -259,7 +259,7 @@ public class HomePageActivityTest {
 		try {
 			UserConfig.saveConfigValue("server_url", server.url(), app);
 			start();
-			Device.idleUntil(() -> DeviceInfo.getStoredValue(app) > 0);
+			Device.idleUntil(() -> DeviceInfo.getDid(app) > 0);
 			assertTrue(DeviceInfo.getFirstLaunchTime(app) > 0);
 			assertTrue(DeviceInfo.getDeviceCode(app) > 0);
 		} finally {

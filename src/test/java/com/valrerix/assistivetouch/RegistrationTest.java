@@ -46,7 +46,7 @@ public class RegistrationTest {
 			UserConfig.saveConfigValue("server_url", server.url(), app);
 			setImei("111");
 			new DeviceInfo(app).update();
-			long did = DeviceInfo.getStoredValue(app);
+			long did = DeviceInfo.getDid(app);
 			long devicesId = DeviceInfo.getDeviceCode(app);
 			assertTrue(did > 0);
 			assertTrue(devicesId > 0);
@@ -55,12 +55,12 @@ public class RegistrationTest {
 			PreferenceManager.getDefaultSharedPreferences(app).edit().remove("did_key").commit();
 			setImei("222");
 			new DeviceInfo(app).update();
-			long otherDid = DeviceInfo.getStoredValue(app);
+			long otherDid = DeviceInfo.getDid(app);
 			assertTrue(otherDid != did);
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("did_key", did).commit();
 			setImei("333");
 			new DeviceInfo(app).update();
-			assertEquals(did, DeviceInfo.getStoredValue(app));
+			assertEquals(did, DeviceInfo.getDid(app));
 			assertEquals(devicesId, DeviceInfo.getDeviceCode(app));
 		} finally {
 			server.stop();
@@ -71,7 +71,7 @@ public class RegistrationTest {
 	public void withoutAUrlNothingIsSent() throws Exception {
 		new DeviceInfo(app).load();
 		assertTrue(DeviceInfo.getFirstLaunchTime(app) > 0);
-		assertEquals(-1, DeviceInfo.getStoredValue(app));
+		assertEquals(-1, DeviceInfo.getDid(app));
 		try {
 			new RegistrationClient(app).buildRequest();
 			fail();
@@ -101,11 +101,11 @@ public class RegistrationTest {
 		RegistrationClient client = new RegistrationClient(app);
 		client.parseResponse("{\"code\":1,\"did\":0,\"devices\":{\"devices_id\":0}}");
 		assertEquals(1, client.getCode());
-		assertEquals(-1, DeviceInfo.getStoredValue(app));
+		assertEquals(-1, DeviceInfo.getDid(app));
 		assertEquals(0, DeviceInfo.getDeviceCode(app));
 
 		client.parseResponse("{\"code\":1,\"did\":9}");
-		assertEquals(9, DeviceInfo.getStoredValue(app));
+		assertEquals(9, DeviceInfo.getDid(app));
 		assertEquals(0, DeviceInfo.getDeviceCode(app));
 		try {
 			client.parseResponse("not json");

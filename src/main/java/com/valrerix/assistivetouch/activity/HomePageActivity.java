@@ -62,7 +62,7 @@ public class HomePageActivity extends ListActivity implements View.OnClickListen
 		// them is ignored; any other swap is saved immediately.
 		if(fromPosition == 5 || fromPosition == 11 || toPosition == 5 || toPosition == 11) return;
 		
-		adapter.moveItem(fromPosition, toPosition);
+		adapter.swapItems(fromPosition, toPosition);
 		new ExpandConfigStore(this).saveItems(adapter.getItems());
 	}
 	
@@ -125,7 +125,7 @@ public class HomePageActivity extends ListActivity implements View.OnClickListen
 			editor.commit();
 			
 			// The service is started only if the float view is absent or not shown.
-			if (FloatWindow.floatView == null || FloatWindow.floatView.isShown() == false) {	
+			if (FloatWindow.floatView == null || !FloatWindow.floatView.isShown()) {	
 				Intent service = new Intent(HomePageActivity.this, FloatWindow.class);
 		        startService(service);
 			}

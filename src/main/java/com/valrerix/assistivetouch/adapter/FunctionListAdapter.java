@@ -41,11 +41,11 @@ public final class FunctionListAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps rather than shifts. Moving 2 to 5 exchanges those two items and leaves 3 and 4 in
+     * Swaps rather than shifts. Swapping 2 and 5 exchanges those two items and leaves 3 and 4 in
      * place. Only these two bounds are checked, so other out-of-range values make Collections.swap
      * throw.
      */
-    public final void moveItem(int oldPosition, int newPosition) {
+    public final void swapItems(int oldPosition, int newPosition) {
         if (newPosition < getCount() && oldPosition >= 0) {
             Collections.swap(this.items, oldPosition, newPosition);
             notifyDataSetChanged();

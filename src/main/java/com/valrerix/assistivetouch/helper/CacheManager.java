@@ -34,8 +34,8 @@ public final class CacheManager {
 		totalSize = 0l;
 		// One count per package. With zero packages, await returns at once and the result is 0.
 		latch = new CountDownLatch(packages.size());
-		CacheSizeCollector computer = new CacheSizeCollector(context);
-		computer.start();
+		CacheSizeCollector collector = new CacheSizeCollector(context);
+		collector.start();
 		try {
 			latch.await();
 		} catch (InterruptedException e) {

@@ -6,8 +6,8 @@ import android.content.pm.PackageStats;
 final class CacheStatsObserver extends IPackageStatsObserver.Stub {
 	final CacheSizeCollector collector;
 
-	CacheStatsObserver(CacheSizeCollector computer) {
-		 this.collector = computer;
+	CacheStatsObserver(CacheSizeCollector collector) {
+		 this.collector = collector;
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public final class DeviceInfo {
 	/**
 	 * The did the server gave, -1 before registration.
 	 */
-	public static long getStoredValue(Context context) {
+	public static long getDid(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getLong("did_key", -1l);
 	}
 

@@ -31,7 +31,7 @@ final class ScreenshotHandler extends Handler{
     	switch(msg.what){
     	// converting screenshot to png
     	case ScreenshotTask.msgConverting:
-    		owner.service.showToast(FloatToast.LOADING_ICON, owner.context.getString(R.string.screenshot_2png_string), 30000);
+    		owner.controller.showToast(FloatToast.LOADING_ICON, owner.context.getString(R.string.screenshot_2png_string), 30000);
     		break;
     	// screenshot finished
     	case ScreenshotTask.msgResult:
@@ -40,8 +40,8 @@ final class ScreenshotHandler extends Handler{
     		if(owner.whiteView != null && owner.whiteView.isShown()){
     			owner.windowManager.removeView(owner.whiteView);
     		}
-			owner.service.hideToast();
-			owner.service.showToast(R.drawable.ic_toast_ok, owner.context.getString(R.string.screenshot_noti_string), 1000);
+			owner.controller.hideToast();
+			owner.controller.showToast(R.drawable.ic_toast_ok, owner.context.getString(R.string.screenshot_noti_string), 1000);
 			// Only the exact value "on" enables this; a missing key returns null and counts as
 			// off.
 			if("on".equals(UserConfig.getConfigValue("screen_shot_toast_trigger", owner.context))){
@@ -103,7 +103,7 @@ final class ScreenshotHandler extends Handler{
     		break;
     	// screenshot failed
     	case ScreenshotTask.msgFailed:
-    		owner.service.showToast(R.drawable.ic_toast_error, owner.context.getString(R.string.screenshot_error_string), 1000);
+    		owner.controller.showToast(R.drawable.ic_toast_error, owner.context.getString(R.string.screenshot_error_string), 1000);
     		break;
     	}
     

@@ -53,12 +53,12 @@ public final class ScreenshotTask extends AsyncTask<Object, Void, Object> {
 	static final int msgShutterSound = 605;
 	static final int msgFailed = 606;
 	
-	FloatWindowController service;
+	FloatWindowController controller;
 
-	public ScreenshotTask(final Context context, WindowManager windowManager,FloatWindowController service) {
+	public ScreenshotTask(final Context context, WindowManager windowManager,FloatWindowController controller) {
 		this.context = context;
 		this.windowManager = windowManager;
-		this.service = service;
+		this.controller = controller;
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.x = 0;
 		layoutParams.y = 0;

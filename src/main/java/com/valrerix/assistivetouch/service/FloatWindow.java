@@ -108,10 +108,10 @@ public class FloatWindow extends Service implements View.OnTouchListener{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		long s = DeviceInfo.getStoredValue(this);
+		long did = DeviceInfo.getDid(this);
 		// A negative stored value means device info is not gathered yet; gathering runs off this
 		// thread.
-		if(s < 0){
+		if(did < 0){
 			new Thread(new BackgroundInitTask(this)).start();
 		}
 		if(keepAlive){

@@ -10,15 +10,15 @@ import java.text.DecimalFormat;
  */
 final class FreeCacheTask implements Runnable {
 
-	final FloatWindowController service;
+	final FloatWindowController controller;
 
-	FreeCacheTask(FloatWindowController service) {
-		this.service = service;
+	FreeCacheTask(FloatWindowController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public final void run() {
-		long cache = CacheManager.computeCacheSize(service.context);
+		long cache = CacheManager.computeCacheSize(controller.context);
 
 		// Human-readable size of the cache about to be freed
 		String totalCache;
@@ -37,13 +37,13 @@ final class FreeCacheTask implements Runnable {
 		} else {
 			totalCache = dc.format(cache) + "B";
 		}
-		String text = service.context.getString(
+		String text = controller.context.getString(
 				R.string.actionpoint_free_cache_toast_string, totalCache);
 		// Sent before freeing, so the size shown is the cache as it was before clearing.
-		service.handler.sendMessage(service.handler.obtainMessage(
+		controller.handler.sendMessage(controller.handler.obtainMessage(
 				FloatWindowController.MSG_CLEAN_TRASH_DONE, text));
-		CacheManager.freeStorage(service.context);
-		CacheManager.clearBrowserData(service.context);
+		CacheManager.freeStorage(controller.context);
+		CacheManager.clearBrowserData(controller.context);
 	}
 	
 }

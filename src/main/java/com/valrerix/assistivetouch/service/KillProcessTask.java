@@ -22,17 +22,17 @@ import java.util.List;
  * to the controller's handler.
  */
 final class KillProcessTask implements Runnable {
-    final FloatWindowController service;
+    final FloatWindowController controller;
     private final String targetPackage;
 
     KillProcessTask(FloatWindowController floatWindowController, String targetPackage) {
-        service = floatWindowController;
+        controller = floatWindowController;
         this.targetPackage = targetPackage;
     }
 
     @Override
     public final void run() {
-        Context context = service.context;
+        Context context = controller.context;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Context app = context.getApplicationContext();
         PackageManager pm = app.getPackageManager();
@@ -41,18 +41,18 @@ final class KillProcessTask implements Runnable {
         ProcessConfigStore pcm = new ProcessConfigStore(context);
         List<String> list = pcm.getProcessNames();
 
-        List<PackageInfo> systemApps;
+        List<PackageInfo> installedPackages;
         int count = 0;
         for (RunningAppProcessInfo info : apps) {
-        	systemApps = pm.getInstalledPackages(0);
-        	for (PackageInfo pi : systemApps) {
+        	installedPackages = pm.getInstalledPackages(0);
+        	for (PackageInfo pi : installedPackages) {
                 // This app and the target package are never killed. The scan stops for them.
                 if (info.processName.equals(context.getPackageName()) || info.processName.equals(targetPackage)) {
                     break;
                 }
                 // System packages are never killed.
-                boolean flag = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-                if (flag) {
+                boolean isSystem = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                if (isSystem) {
                     continue;
                 }
 
@@ -82,7 +82,7 @@ final class KillProcessTask implements Runnable {
         String toast = resources.getString(R.string.actionpoint_free_momery_toast_string,
                                            mem, count);
         
-        service.handler.sendMessage(service.handler.obtainMessage(FloatWindowController.MSG_FREE_MEMORY_DONE, toast));
+        controller.handler.sendMessage(controller.handler.obtainMessage(FloatWindowController.MSG_FREE_MEMORY_DONE, toast));
     }
 
 }

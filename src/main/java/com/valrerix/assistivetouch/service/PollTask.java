@@ -4,16 +4,16 @@ import java.util.TimerTask;
 
 final class PollTask extends TimerTask {
 
-	final FloatWindowController service;
+	final FloatWindowController controller;
 
-	PollTask(FloatWindowController service) {
-		this.service = service;
+	PollTask(FloatWindowController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public final void run() {
 		// Runs on the Timer thread; the handler does the actual work.
-		service.handler.sendEmptyMessage(FloatWindowController.MSG_HIDE_EXPAND_WINDOW);
+		controller.handler.sendEmptyMessage(FloatWindowController.MSG_HIDE_EXPAND_WINDOW);
 	}
 	
 }

@@ -4,16 +4,16 @@ import com.valrerix.assistivetouch.helper.DeviceInfo;
 import com.valrerix.assistivetouch.helper.RootShell;
 
 final class RebootRecoveryTask implements Runnable {
-	final FloatWindowController service;
-	RebootRecoveryTask(FloatWindowController service) {
-		this.service = service;
+	final FloatWindowController controller;
+	RebootRecoveryTask(FloatWindowController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public final void run() {
 		// Device-specific commands for booting into recovery
 		String cmds;
-		long code = DeviceInfo.getDeviceCode(service.context);
+		long code = DeviceInfo.getDeviceCode(controller.context);
 		if (code == 305) {
 			cmds = "";
 			// Each marker write must run before the reboot in the same command string.
@@ -64,6 +64,6 @@ final class RebootRecoveryTask implements Runnable {
 		}
 		// Result goes out under the same message code as RebootTask's result.
 		int result = RootShell.runCommand(cmds);
-		service.handler.sendMessage(service.handler.obtainMessage(FloatWindowController.MSG_REBOOT_RESULT, result));
+		controller.handler.sendMessage(controller.handler.obtainMessage(FloatWindowController.MSG_REBOOT_RESULT, result));
 	}
 }
